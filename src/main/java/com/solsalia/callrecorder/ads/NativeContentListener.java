@@ -1,0 +1,36 @@
+package com.solsalia.callrecorder.ads;
+
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
+import com.with.recordercalling.R;
+
+/**
+ * Fills the adMobView slot in the owner's container with a content ad. A true small flag picks the
+ * compact layout.
+ */
+class NativeContentListener implements NativeContentAd.OnContentAdLoadedListener {
+
+    final boolean small;
+    final AdMobNativeManager owner;
+
+    NativeContentListener(AdMobNativeManager owner, boolean small) {
+        this.owner = owner;
+        this.small = small;
+    }
+
+    @Override
+    public void onContentAdLoaded(NativeContentAd contentAd) {
+        int layoutId = (small) ? R.layout.ad_content_small : R.layout.ad_content;
+        // Show content adv
+        RelativeLayout adLayout = (RelativeLayout) owner.container.findViewById(R.id.adMobView);
+        // This view is not kept on the owner, so the owner's stop() neither removes nor destroys
+        // it.
+        NativeContentAdView contentAdView = (NativeContentAdView) owner.activity.getLayoutInflater().inflate(layoutId, null);
+        owner.showContentAd(contentAd, contentAdView);
+        // Clearing first keeps only one ad in the slot when loads repeat.
+        adLayout.removeAllViews();
+        adLayout.addView(contentAdView);
+    }
+}

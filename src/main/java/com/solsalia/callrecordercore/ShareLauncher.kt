@@ -1,0 +1,103 @@
+package com.solsalia.callrecordercore
+
+import android.content.Intent
+import android.support.v7.app.AppCompatActivity
+
+import com.solsalia.audioservice.coverter.ConvertRequest
+import com.solsalia.audioservice.coverter.ConverterService
+import com.with.recordercalling.R
+
+import java.io.File
+import java.util.HashMap
+
+/**
+ * Starts ConverterService on one recording and opens ShareActivity to follow the conversion.
+ */
+class ShareLauncher(activity: AppCompatActivity, recordingEntry: RecordingEntry) {
+    private val activity: AppCompatActivity
+    private var filePath: String
+    private val recordingEntry: RecordingEntry
+
+    init {
+        this.filePath = ""
+        this.activity = activity
+        this.recordingEntry = recordingEntry
+        // Defaults to the entry's file. setFilePath can point the conversion at another source
+        // before it starts.
+        this.filePath = this.recordingEntry.filePath
+    }
+
+    companion object {
+        @JvmStatic
+        fun isSupportedAudioFile(filename: String): Boolean {
+            val file = File(filename)
+            val fileExists = file.exists()
+            if (!fileExists) {
+                return false
+            }
+            val ext = file.extension.toLowerCase()
+            when (ext) {
+                "aac", "amr", "m4a" -> return true
+                else -> return false
+            }
+        }
+    }
+
+    private fun startConversion(startRange: Long, endRange: Long, count: Int) {
+        // Static service settings are set before the start intent, so the service's notification
+        // opens ShareActivity and uses these strings.
+        ConverterService.setActivityClassName(ShareActivity::class.java.getCanonicalName())
+        ConverterService.setContentText(activity.getString(R.string.converting_message))
+        ConverterService.setChannelName(activity.getString(R.string.notification_channel_convert_name))
+        ConverterService.setChannelDescription(activity.getString(R.string.notification_channel_convert_desc))
+        val intent = Intent(activity, ConverterService::class.java)
+        intent.setAction("converterservice.convert")
+        val dir = File(ShareActivity.getEditedPath())
+        // Creates the folder and any parents. The folder may already exist.
+        dir.mkdirs()
+        val map = HashMap<String, String>()
+        val subject: String = recordingEntry.commentSubject
+        map.put("title", subject)
+        val body: String = recordingEntry.commentBody
+        map.put("description", body)
+        val contactKey: String? = recordingEntry.contactKey
+        // A missing contact is stored as an empty string. showCallerImage ignores empty keys.
+        map.put("contactKey", contactKey ?: "")
+        val name: String = RecordingEntry.getRecordName(activity, recordingEntry)
+        map.put("name", name)
+        val time: String = recordingEntry.timeString
+        map.put("time", time)
+        val duration: String = recordingEntry.strDuration
+        map.put("duration", duration)
+        val f = File(filePath)
+        val name2 = f.getName()
+        // The output keeps the source name inside the edited folder, so ".../call.amr" becomes
+        // ".../CallRecordings/edited/call.amr". Two sources with the same name share one target
+        // path.
+        val convertRequest = ConvertRequest(filePath, ShareActivity.getEditedPath() + name2, startRange, endRange, recordingEntry.id, map)
+        intent.putExtra("request", convertRequest)
+        RecordingUtils.startServiceCompat(activity, intent)
+        val intent2 = Intent(activity, ShareActivity::class.java)
+        intent2.putExtra("id", recordingEntry.id)
+        intent2.putExtra("subject", recordingEntry.commentSubject)
+        intent2.putExtra("body", recordingEntry.commentBody)
+        // With count 0, ShareActivity loads an interstitial ad.
+        intent2.putExtra("count", count)
+        activity.startActivity(intent2)
+    }
+
+    fun setFilePath(path: String) {
+        filePath = path
+    }
+
+    fun startOrShowProgress(binder: ConverterService.LocalBinder, startRange: Long, endRange: Long, count: Int) {
+        val request = binder.getRequest()
+        // Only one conversion may run at a time; allow re-entering the one for this recording
+        if (!binder.isConverting() || (request != null && request.getId() == recordingEntry.id)) {
+            startConversion(startRange, endRange, count)
+        } else {
+            val dialog = RecordingDetailsActivity.ConvertInProgressDialog()
+            dialog.show(activity.getSupportFragmentManager(), "ShareConvertInProgress")
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package com.solsalia.callrecordercore
+
+import android.widget.ProgressBar
+import android.widget.TextView
+
+import com.solsalia.audioservice.coverter.ConvertRequest
+import com.solsalia.callrecorder.ViewIds
+
+import java.util.ArrayList
+import java.util.HashMap
+
+/**
+ * Runs on the UI thread when a conversion completes. It hides the progress views and shares the
+ * single converted file at the request's target path.
+ */
+internal class ShareResultRunnable(val activity: ShareActivity, private val request: ConvertRequest) : Runnable {
+
+    override fun run() {
+        val textView = activity.findViewById<TextView>(ViewIds.textView)
+        if (textView != null) {
+            // 4 is View.INVISIBLE, so the views keep their layout space.
+            textView.setVisibility(4)
+        }
+        val progressBar = activity.findViewById<ProgressBar>(ViewIds.progressBar)
+        if (progressBar != null) {
+            progressBar.setVisibility(4)
+        }
+        val arrayList = ArrayList<String>()
+        arrayList.add(request.getTargetPath())
+        val recordingDetails: HashMap<String, String>? = activity.recordingDetails
+        // Without recording details nothing is shared, but the activity still finishes.
+        if (recordingDetails != null) {
+            val adPlaybackControls = activity.adLoader
+            // Wait for a loading ad to close before opening the share dialog
+            if (adPlaybackControls != null && adPlaybackControls.isLoading()) {
+                adPlaybackControls.setAdCloseListener(ShareAfterAdListener(this, recordingDetails, arrayList))
+            } else {
+                RecordingUtils.shareRecordings(activity, recordingDetails.get("title"), recordingDetails.get("description"), arrayList)
+            }
+        }
+        // Runs even when sharing was handed to the ad close listener.
+        activity.finish()
+    }
+}

@@ -1,0 +1,27 @@
+package com.solsalia.callrecordercore.preferences;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+/**
+ * Set when the dialog is shown, because its buttons exist only then. Replacing the button's click
+ * listener keeps the dialog open after the press.
+ */
+class DialogShowListener implements DialogInterface.OnShowListener {
+    final AlertDialog dialog;
+    final View dialogView;
+    final RecordingSettingsFragment owner;
+
+    DialogShowListener(RecordingSettingsFragment l, AlertDialog alertDialog, View view) {
+        this.owner = l;
+        this.dialog = alertDialog;
+        this.dialogView = view;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog2) {
+        // -2 is DialogInterface.BUTTON_NEGATIVE.
+        this.dialog.getButton(-2).setOnClickListener(new DefaultsClickListener(this));
+    }
+}

@@ -1,0 +1,52 @@
+package com.solsalia.callrecordercore.preferences;
+
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.solsalia.callrecordercore.RecordingUtils;
+import com.with.recordercalling.R;
+
+/**
+ * Seek listener for the call delay at index prefKey. The chosen value is checked when the drag
+ * ends.
+ */
+class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final int prefKey;
+    int progress = 0;
+    final TextView summaryView;
+    final View view;
+    final int viewId;
+    final RecordingSettingsFragment owner;
+
+    LoudnessSeekListener(RecordingSettingsFragment l, TextView textView, int i, View view2, int i2) {
+        this.owner = l;
+        this.summaryView = textView;
+        this.prefKey = i;
+        this.view = view2;
+        this.viewId = i2;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar arg0, int val, boolean arg2) {
+        // Each seek bar step is half a second
+        this.progress = val * 500;
+        // For example, val 3 gives progress 1500 and the text "1.5" plus the sec label.
+        this.summaryView.setText(String.format("%.1f %s", Float.valueOf(((float) val) / 2.0f), this.owner.getString(R.string.sec)));
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar arg0) {
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar arg0) {
+        // A value below the default goes through confirmShortDelay. The default or more is stored
+        // at once.
+        if (this.progress < RecordingUtils.getDefaultDelay(this.owner.context, this.prefKey)) {
+            this.owner.confirmShortDelay(this.view, this.prefKey, this.progress, this.viewId);
+        } else {
+            RecordingUtils.setDelayCall(this.owner.context, this.prefKey, this.progress);
+        }
+    }
+}
