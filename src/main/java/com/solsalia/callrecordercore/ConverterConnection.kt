@@ -25,11 +25,11 @@ class ConverterConnection(private val activity: ShareActivity) : ServiceConnecti
         // A binder of another type leaves converter null, and the calls below are skipped.
         activity.converter = iBinder as? ConverterService.LocalBinder
         activity.converter?.addListener(activity)
-        activity.request = activity.converter?.getRequest()
+        activity.request = activity.converter?.request
         // With no pending request, the current one is taken and onComplete is called for it right
         // away.
         if (activity.request == null) {
-            val currentRequest = activity.converter?.getCurrentRequest()
+            val currentRequest = activity.converter?.currentRequest
             activity.request = currentRequest
             if (currentRequest != null) {
                 activity.onComplete(currentRequest)
@@ -39,14 +39,14 @@ class ConverterConnection(private val activity: ShareActivity) : ServiceConnecti
         if (request != null) {
             // -1 means no id was passed in. A different id means the service is converting another
             // recording.
-            if (activity.recordingId != -1 && activity.recordingId != request.getId()) {
+            if (activity.recordingId != -1 && activity.recordingId != request.id) {
                 val textView = activity.findViewById<TextView>(ViewIds.textView)
                 if (textView != null) {
                     textView.setText(R.string.convert_already_in_progress)
                 }
             }
             // The keys match those stored by ShareLauncher.startConversion.
-            val data: HashMap<String, String>? = request.getData()
+            val data: HashMap<String, String>? = request.data
             activity.recordingDetails = data
             if (data != null) {
                 activity.showCallerImage(data.get("contactKey"))

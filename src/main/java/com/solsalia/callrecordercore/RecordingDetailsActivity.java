@@ -43,7 +43,7 @@ import android.widget.Toast;
 
 import com.solsalia.audioservice.coverter.ConvertRequest;
 import com.solsalia.audioservice.coverter.ConverterService;
-import com.solsalia.callrecordercore.ads.AdBannerFactory;
+import com.solsalia.callrecordercore.ads.AdFactory;
 import com.solsalia.callrecordercore.a.PlaybackControls;
 import com.solsalia.callrecordercore.cloud.CloudService;
 import com.solsalia.callrecordercore.cloud.CloudServiceSelector;
@@ -304,7 +304,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
 
         // Only the label changes for non-pro users in countdown mode; the share icon below is
         // added once for both branches, which keeps the two lists in step.
-        if (!Settings2.proUnlocked && countDown) {
+        if (!Settings2.isPro(this) && countDown) {
             actionLabels.add(this.contextResources.getString(R.string.share)+" (" + this.contextResources.getString(R.string.only_in_pro) + ")");
         } else {
             actionLabels.add(this.contextResources.getString(R.string.share));
@@ -413,7 +413,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
             actionAdapter.setItems(actionLabels, actionIds);
             actionAdapter.notifyDataSetChanged();
         }
-        String title = recording.getName(RecordingDetailsActivity.this);
+        String title = recording.getDisplayName(RecordingDetailsActivity.this);
 
         // setFilePath returns a Uri whose encoded path supplies the extension. Example:
         // ".../call.m4a" gives "m4a", shown as "mp4"; ".../call.amr" stays "amr".
@@ -749,7 +749,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
         Intent viewIntent =new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, recording.getContactKey());
         viewIntent.setData(uri);
-        RecordingUtils.startExternalActivity(this, viewIntent, "RecDetailsActivity");
+        RecordingUtils.startActivitySafely(this, viewIntent, "RecDetailsActivity");
     }
 
 	/**
@@ -838,7 +838,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
 
 		if (loadLast) {
             this.database.openRead();
-            this.recording = this.database.getLastRecording();
+            this.recording = this.database.getLatestRecording();
             if (this.recording == null) {
                 // With no recordings stored there is nothing to show, so the main screen opens and
                 // this method stops after closing the database.
@@ -912,7 +912,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
 
 		if (this.adBanner == null) {
 			ViewGroup adContainer = findViewById(R.id.adContainer2);
-			this.adBanner = AdBannerFactory.create(this, prefs, adContainer);
+			this.adBanner = AdFactory.create(this, prefs, adContainer);
 			this.adBanner.start();
 		}
 	}
@@ -1102,7 +1102,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
      * exists=true adds the number to the contact lookup and reloads contactInfo. false deletes the
      * current contactInfo, so it must be non-null then.
      */
-    private void updateContactInfo(boolean exists) {
+    void updateContactInfo(boolean exists) {
         ContactLookup synchronousLookup = this.database.getContactLookup();
 
         try {
@@ -1139,7 +1139,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
         alert.create().show();
     }
 
-	private void openComments(int id) {
+	void openComments(int id) {
         Intent i = new Intent(this, CommentsActivity.class);
         i.putExtra("id", id);
         RecordingUtils.startActivitySafely(this, i, "RecDetailsActivity");
@@ -1233,13 +1233,13 @@ public class RecordingDetailsActivity extends AppCompatActivity
     void startConversion(int id, String subject, String comment, String time, String duration, String contactKey) {
         // The companion settings are set before the service is started so that the conversion
         // notification uses this text and channel.
-        ConverterService.companion.setActivityClassName(ShareActivity.class.getCanonicalName());
-        ConverterService.companion.setContentText(this.getString(R.string.converting_message));
-        ConverterService.companion.setChannelName(this.getString(R.string.notification_channel_convert_name));
-        ConverterService.companion.setChannelDescription(this.getString(R.string.notification_channel_convert_desc));
+        ConverterService.Companion.setActivityClassName(ShareActivity.class.getCanonicalName());
+        ConverterService.Companion.setContentText(this.getString(R.string.converting_message));
+        ConverterService.Companion.setChannelName(this.getString(R.string.notification_channel_convert_name));
+        ConverterService.Companion.setChannelDescription(this.getString(R.string.notification_channel_convert_desc));
         Intent intent = new Intent(this, ConverterService.class);
         intent.setAction("converterservice.convert");
-        new File(ShareActivity.getEditedDirectory()).mkdirs();
+        new File(ShareActivity.getEditedPath()).mkdirs();
         HashMap<String,String> extras = new HashMap<>();
         extras.put("title", subject);
         extras.put("description", comment);
@@ -1250,7 +1250,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
         // The output path is the edited directory concatenated with the base name and ".m4a", with
         // no separator added. Example: "/x/edited/" and "call1" give "/x/edited/call1.m4a", so the
         // directory string must end with a slash.
-        intent.putExtra("request", new ConvertRequest(recording.getFilePath(), ShareActivity.getEditedDirectory() + recording.getBaseName() + ".m4a", -1L, -1L, id, extras));
+        intent.putExtra("request", new ConvertRequest(recording.getFilePath(), ShareActivity.getEditedPath() + recording.getBaseName() + ".m4a", -1L, -1L, id, extras));
         RecordingUtils.startServiceCompat(this, intent);
 
         Intent trampoline = new Intent(this, ShareActivity.class);
@@ -1260,7 +1260,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
         this.startActivity(trampoline);
     }
 
-    private void deleteFromDatabase(boolean deleteLocal, boolean deleteCloud) {
+    void deleteFromDatabase(boolean deleteLocal, boolean deleteCloud) {
         boolean deleted = true;
 
         ProgressDialog progressDialog = new ProgressDialog(this);
@@ -1275,7 +1275,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
                 database.deleteFromCloud(recording, deleteLocal, deleteCloud);
                 database.commit();
             } else {
-                database.removeRecording(recording);
+                database.deleteRecording(recording);
             }
         } catch (SQLException e) {
             deleted = false;
@@ -1315,7 +1315,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
 			return;
 		recording.setFilePath(filePath);
 		if (forceInternalPlayer) {
-			RecordingUtils.playRecordingWithName(this, recording.getName(this), recording.getContactName(), recordingId, contactKey,filePath, recording.getCallDuration(), recording.getCallType());
+			RecordingUtils.playRecordingWithName(this, recording.getDisplayName(this), recording.getContactName(), recordingId, contactKey,filePath, recording.getRecordingDuration(), recording.getCallType());
 		} else {
             RecordingUtils.openInExternalPlayer(this, filePath);
 		}
@@ -1356,7 +1356,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
             return null;
 
         Intent intent = new Intent(context, RecordingDetailsActivity.class);
-        intent.putExtra("name", recording.getName(context));
+        intent.putExtra("name", recording.getDisplayName(context));
         intent.putExtra("phoneNumber", recording.getPhoneNumber());
         intent.putExtra("time", recording.getDate().getTime());
         intent.putExtra("path", recording.getFilePath());
@@ -1367,7 +1367,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
         intent.putExtra("contactid", recording.getContactId());
         intent.putExtra("status", recording.getStatus());
         intent.putExtra("call_type", recording.getCallType());
-        intent.putExtra("call_duration", recording.getCallDuration());
+        intent.putExtra("call_duration", recording.getRecordingDuration());
         intent.putExtra("cloud_location", recording.getCloudLocation());
         intent.putExtra("cloud_path", recording.getCloudPath());
         intent.putExtra("cloud_meta_path", recording.getCloudMetaPath());

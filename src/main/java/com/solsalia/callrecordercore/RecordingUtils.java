@@ -27,7 +27,7 @@ import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import com.solsalia.callrecordercore.device.DeviceInfo;
+import com.solsalia.callrecordercore.platform.DeviceInfo;
 import com.solsalia.callrecordercore.device.RecorderSettings;
 import com.solsalia.callrecordercore.storage.HoneycombStorage;
 import com.solsalia.callrecordercore.storage.ModernStorage;
@@ -622,17 +622,17 @@ public class RecordingUtils {
                 intent.putExtra("name", entry.getDisplayName(context));
                 intent.putExtra("phoneNumber", entry.getPhoneNumber());
                 intent.putExtra("time", entry.getDate().getTime());
-                intent.putExtra("path", entry.getPath());
+                intent.putExtra("path", entry.getFilePath());
                 intent.putExtra("id", entry.getId());
                 intent.putExtra("contactkey", entry.getContactKey());
                 intent.putExtra("contactid", entry.getContactId());
                 intent.putExtra("status", entry.getStatus());
                 intent.putExtra("call_type", entry.getCallType());
-                intent.putExtra("duration", entry.getDuration());
+                intent.putExtra("duration", entry.getRecordingDuration());
                 intent.putExtra("cloud_path", entry.getCloudPath());
                 intent.putExtra("cloud_meta_path", entry.getCloudMetaPath());
                 intent.putExtra("cloud_location", entry.getCloudLocation());
-                intent.putExtra("editable", entry.isEditable());
+                intent.putExtra("editable", entry.getEditable());
                 intent.putExtra("count_down", true);
                 RecordingUtils.launchActivity(context, intent, "ServiceUtil");
             }
@@ -656,7 +656,7 @@ public class RecordingUtils {
     }
 
     public static Intent createPlayerIntent(Context context) {
-        Intent intent = new Intent(context, Settings2.getInstance().getMainActivityClass());
+        Intent intent = new Intent(context, Settings2.mainActivityClass);
         return intent;
     }
 
@@ -838,7 +838,7 @@ public class RecordingUtils {
 
     public  static void sendLocalBroadcast(Context context, Intent intent) {
         LocalBroadcastManager localBroadcastManager =  LocalBroadcastManager.getInstance(context);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
     public static StorageInfo getStorageInfo(Context context) {
         StorageProvider storageProvider = getStorageProvider(context);
@@ -1022,7 +1022,7 @@ public class RecordingUtils {
         if(item == null) {
             return;
         }
-        playRecordingWithName(context, item.getDisplayName(context), item.getFallbackName(), item.getId(), item.getContactKey(), item.getPath(), item.getDuration(), item.getCallType());
+        playRecordingWithName(context, item.getDisplayName(context), item.getContactName(), item.getId(), item.getContactKey(), item.getFilePath(), item.getRecordingDuration(), item.getCallType());
     }
 
     public static int getMediaDuration(Context context, String path) {

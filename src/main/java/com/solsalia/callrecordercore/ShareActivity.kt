@@ -129,9 +129,9 @@ class ShareActivity : AppCompatActivity(), ConvertListener {
         // A null or empty key shows no photo. ShareLauncher stores an empty key when there is no
         // contact.
         if (key != null && key.length > 0) {
-            val bitmap: Bitmap? = RecordingEntry.getContactPhoto(key, getBaseContext(), 2)
+            val bitmap: Bitmap? = Recording.loadContactPhoto(key, getBaseContext(), 2)
             if (bitmap != null) {
-                findViewById<ImageView>(ViewIds.callerImageView).setImageBitmap(bitmap)
+                findViewById<ImageView>(ViewIds.callerImageView)?.setImageBitmap(bitmap)
             }
         }
     }

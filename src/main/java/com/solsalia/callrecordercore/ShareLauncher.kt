@@ -13,10 +13,10 @@ import java.util.HashMap
 /**
  * Starts ConverterService on one recording and opens ShareActivity to follow the conversion.
  */
-class ShareLauncher(activity: AppCompatActivity, recordingEntry: RecordingEntry) {
+class ShareLauncher(activity: AppCompatActivity, recordingEntry: Recording) {
     private val activity: AppCompatActivity
     private var filePath: String
-    private val recordingEntry: RecordingEntry
+    private val recordingEntry: Recording
 
     init {
         this.filePath = ""
@@ -46,10 +46,10 @@ class ShareLauncher(activity: AppCompatActivity, recordingEntry: RecordingEntry)
     private fun startConversion(startRange: Long, endRange: Long, count: Int) {
         // Static service settings are set before the start intent, so the service's notification
         // opens ShareActivity and uses these strings.
-        ConverterService.setActivityClassName(ShareActivity::class.java.getCanonicalName())
-        ConverterService.setContentText(activity.getString(R.string.converting_message))
-        ConverterService.setChannelName(activity.getString(R.string.notification_channel_convert_name))
-        ConverterService.setChannelDescription(activity.getString(R.string.notification_channel_convert_desc))
+        ConverterService.activityClassName = ShareActivity::class.java.getCanonicalName()
+        ConverterService.contentText = activity.getString(R.string.converting_message)
+        ConverterService.channelName = activity.getString(R.string.notification_channel_convert_name)
+        ConverterService.channelDescription = activity.getString(R.string.notification_channel_convert_desc)
         val intent = Intent(activity, ConverterService::class.java)
         intent.setAction("converterservice.convert")
         val dir = File(ShareActivity.getEditedPath())
@@ -63,11 +63,11 @@ class ShareLauncher(activity: AppCompatActivity, recordingEntry: RecordingEntry)
         val contactKey: String? = recordingEntry.contactKey
         // A missing contact is stored as an empty string. showCallerImage ignores empty keys.
         map.put("contactKey", contactKey ?: "")
-        val name: String = RecordingEntry.getRecordName(activity, recordingEntry)
+        val name: String = recordingEntry.getDisplayName(activity)
         map.put("name", name)
         val time: String = recordingEntry.timeString
         map.put("time", time)
-        val duration: String = recordingEntry.strDuration
+        val duration: String = recordingEntry.durationString
         map.put("duration", duration)
         val f = File(filePath)
         val name2 = f.getName()
@@ -90,10 +90,11 @@ class ShareLauncher(activity: AppCompatActivity, recordingEntry: RecordingEntry)
         filePath = path
     }
 
-    fun startOrShowProgress(binder: ConverterService.LocalBinder, startRange: Long, endRange: Long, count: Int) {
-        val request = binder.getRequest()
+    fun startOrShowProgress(binder: ConverterService.LocalBinder?, startRange: Long, endRange: Long, count: Int) {
+        // The binder is null until the player's bind completes; no binder means nothing converts.
+        val request = binder?.request
         // Only one conversion may run at a time; allow re-entering the one for this recording
-        if (!binder.isConverting() || (request != null && request.getId() == recordingEntry.id)) {
+        if (binder?.isConverting != true || (request != null && request.id == recordingEntry.id)) {
             startConversion(startRange, endRange, count)
         } else {
             val dialog = RecordingDetailsActivity.ConvertInProgressDialog()

@@ -26,7 +26,7 @@ internal class ShareResultRunnable(val activity: ShareActivity, private val requ
             progressBar.setVisibility(4)
         }
         val arrayList = ArrayList<String>()
-        arrayList.add(request.getTargetPath())
+        arrayList.add(request.targetPath)
         val recordingDetails: HashMap<String, String>? = activity.recordingDetails
         // Without recording details nothing is shared, but the activity still finishes.
         if (recordingDetails != null) {

@@ -243,7 +243,7 @@ class ConverterService : Service() {
         }
                 ?: packageManager?.getLaunchIntentForPackage(applicationInfo.packageName)
         i?.let {
-            notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, it, 0))
+            notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE))
         }
         return notificationBuilder
     }

@@ -61,7 +61,7 @@ public class AdMobNativeManager implements PlaybackControls{
         AdLoader.Builder loaderBuilder = new AdLoader.Builder(activity, "YOUR_NATIVE_AD_UNIT_ID");
         // The display size is read once per load and shared by both listeners.
         boolean small =  displayHelper.isSmallDisplay();
-        Logger.log(logTag,(small)?"Small display":"Large display");
+        Logger.debug(logTag,(small)?"Small display":"Large display");
 
         loaderBuilder.forAppInstallAd(new NativeAppInstallListener(this, small));
         loaderBuilder.forContentAd(new NativeContentListener(this, small));

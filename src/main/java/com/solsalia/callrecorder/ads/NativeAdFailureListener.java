@@ -15,7 +15,7 @@ class NativeAdFailureListener extends AdListener {
      */
     @Override
     public void onAdFailedToLoad(int error) {
-        Logger.log("AdMobNativeManager","Failed to load native ad: " + String.valueOf(error));
+        Logger.debug("AdMobNativeManager","Failed to load native ad: " + String.valueOf(error));
     }
 
 }

@@ -15,7 +15,7 @@ class VideoEndListener extends VideoController.VideoLifecycleCallbacks {
      */
     @Override
     public void onVideoEnd() {
-        Logger.log("AdMobNativeManager", "Video status: Video playback has ended.");
+        Logger.debug("AdMobNativeManager", "Video status: Video playback has ended.");
         super.onVideoEnd();
     }
 }

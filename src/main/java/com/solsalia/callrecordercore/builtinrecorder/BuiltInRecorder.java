@@ -92,7 +92,7 @@ public class BuiltInRecorder {
 
         recordingDb = new RecordingDatabase(context);
         numberParser = new DeviceInfo(context);
-        boolean enabled = RecordingUtils.getPrefDefBool(context, "use_number_parser", true);
+        boolean enabled = RecordingUtils.getBoolean2(context, "use_number_parser", true);
         // The parser choice sets recordingDirectory, so the database receives it afterwards. It
         // stays empty when no device branch matches.
         initParser(enabled);
@@ -101,7 +101,7 @@ public class BuiltInRecorder {
 
     private void applyImmediateAction() {
         // Runs only after timer scans, and only when the preference is on.
-        boolean immediateEnabled = RecordingUtils.getPrefDefBool(context, "immediate_action", false);
+        boolean immediateEnabled = RecordingUtils.getBoolean2(context, "immediate_action", false);
         if (!immediateEnabled)
             return;
         recordingDb.setImmediateFlag(2);
@@ -145,40 +145,40 @@ public class BuiltInRecorder {
 
     public void initParser(boolean useParser) {
         // Before Android P nothing here changes the directory, package or parser.
-        if (DeviceInfo.getSdkInt() >= Build.VERSION_CODES.P) {
+        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.P) {
             // Each branch matches the device launch name and sets the directory, the recorder
             // package, the settings activity and the parser for that recorder's file names.
-            if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.decodeName("FNZFHATN_ONTO_DEVICE_LAUNCH", 7))) {
+            if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("FNZFHATN_ONTO_DEVICE_LAUNCH", 7))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/Call";
                 recorderPackage = "com.android.phone";
                 settingsActivity = "com.samsung.telephony.phone.activities.SamsungCallSettingsActivity";
                 SamsungNumberParser numberParser = new SamsungNumberParser(context);
                 useParser(numberParser, useParser);
-            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.decodeName("BARCYHFYN_ONTO_DEVICE_LAUNCH", 7))) {
+            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("BARCYHFYN_ONTO_DEVICE_LAUNCH", 7))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/Record/PhoneRecord";
                 recorderPackage = "";
                 settingsActivity = "";
                 ContactNumberParser numberParser = new ContactNumberParser(context);
                 useParser(numberParser, useParser);
-            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.decodeName("KVNBZVLN_CONNECTION_DEVICE_LAUNCH", 6))) {
+            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("KVNBZVLN_CONNECTION_DEVICE_LAUNCH", 6))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/MIUI/sound_recorder/call_rec";
                 recorderPackage = "com.android.phone";
                 settingsActivity = "com.android.phone.settings.CallRecordSetting";
                 MiuiNumberParser numberParser = new MiuiNumberParser(context);
                 useParser(numberParser, useParser);
-            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.decodeName("UHNJRV_CONNECTION_DEVICE_LAUNCH", 6))) {
+            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("UHNJRV_CONNECTION_DEVICE_LAUNCH", 6))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/Sounds/CallRecord";
                 recorderPackage = "com.android.phone";
                 settingsActivity = "com.android.phone.MSimCallFeaturesSetting";
                 UnderscoreNumberParser numberParser = new UnderscoreNumberParser(context);
                 useParser(numberParser, useParser);
-            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.decodeName("BCCBVLN_CONNECTION_DEVICE_LAUNCH", 4))) {
+            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("BCCBVLN_CONNECTION_DEVICE_LAUNCH", 4))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/Recordings/Call Recordings";
                 recorderPackage = "";
                 settingsActivity = "";
                 ContactNameParser numberParser = new ContactNameParser(context);
                 useParser(numberParser, useParser);
-            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.decodeName("IVIBVLN_CONNECTION_DEVICE_LAUNCH", 4))) {
+            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("IVIBVLN_CONNECTION_DEVICE_LAUNCH", 4))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/Record/Call";
                 recorderPackage = "com.android.incallui";
                 settingsActivity = "com.android.incallui.record.CallRecordSetting";
@@ -379,7 +379,7 @@ public class BuiltInRecorder {
 
             // Saved with the estimated start, not the file's modification time.
             Date date = new Date(start);
-            recordingDb.open();
+            recordingDb.openWrite();
             int id = recordingDb.insertRecording("", sourcePath, phoneNumber, saveType, contact_name, isFlagged, date, 2, BuiltInRecorder.mode);
             updateDuration(recordingDb, id, durationMs);
             recordingDb.close();
@@ -406,7 +406,7 @@ public class BuiltInRecorder {
     private void updateDuration(RecordingDatabase recordingDb, int id, int duration) {
         try {
             // A failed duration update is only logged and leaves the inserted row in place.
-            recordingDb.updateDuration(id, duration);
+            recordingDb.updateRecordingDuration(id, duration);
         } catch (SQLiteException e) {
             Logger.error("BuiltinRecorder", "Failed to update recording duration", e);
         }
@@ -421,7 +421,7 @@ public class BuiltInRecorder {
      */
     public void moveRecording(RecordingDatabase db, Recording recording) {
         // Only recordings of type 2 are moved.
-        if (recording.getRecordingType() != 2) {
+        if (recording.getRecMode() != 2) {
             return;
         }
         String recordingName = recording.getFileName();
@@ -439,7 +439,7 @@ public class BuiltInRecorder {
             if (!sourcePath.isEmpty() && !targetPath.isEmpty()) {
                 // With the managed preference the source is moved. Otherwise it is copied and
                 // stays in the recorder's folder.
-                if (RecordingUtils.getPrefDefBool(context, "managed_built_in_recorder", false)) {
+                if (RecordingUtils.getBoolean2(context, "managed_built_in_recorder", false)) {
                     moveFile(new File(sourcePath), new File(targetPath));
                 } else {
                     copyFile(new File(sourcePath), new File(targetPath));
@@ -459,7 +459,7 @@ public class BuiltInRecorder {
             if (recording.getStatus() == 10) {
                 recording.setStatus(3);
                 db.updateStatus(recording.getId(), 3);
-                db.flush();
+                db.commit();
             } else if (recording.getStatus() == 9) {
                 recording.setStatus(11);
                 db.updateStatus(recording.getId(), 11);
@@ -553,31 +553,33 @@ public class BuiltInRecorder {
             linked = service.isLinked();
             available = service.isAvailable();
         }
-        recordingDb.open();
-        Recording recording = recordingDb.getRecordingById(id);
+        recordingDb.openWrite();
+        Recording recording = recordingDb.getRecording(id);
         recordingDb.resetRecording(recording);
-        // Recordings that can sync get status 10 and the others get 9; moveRecording later
+        // Recordings that can sync get status 10 and the others get 9; moveRecording below
         // advances both.
         if ((linked || available) && Settings2.isSyncEnabled(context)) {
-            recordingDb.setRecordingStatus(recording, 10);
+            recordingDb.updateStatus(recording.getId(), 10);
             recordingDb.commit();
         } else {
-            recordingDb.setRecordingStatus(recording, 9);
+            recordingDb.updateStatus(recording.getId(), 9);
             recordingDb.commit();
         }
+        // Read back with its new status, which moveRecording advances.
+        moveRecording(recordingDb, recordingDb.getRecording(id));
         recordingDb.close();
     }
 
     public boolean shouldAutoSave(String number) {
         // don't do dynamic auto-save if both auto-save and sync are not enabled.
-        if (!Settings2.syncEnabled && !Settings2.isAutoSaveEnabled(context))
+        if (!Settings2.isSyncEnabled(context) && !Settings2.isAutoSaveEnabled(context))
             return false;
 
         // Check if the number is on the auto-save list
         boolean shouldSave;
         try {
             // Any exception while loading the list means no auto-save.
-            recordingDb.openReadOnly();
+            recordingDb.openRead();
             AutoSaveContacts autoSave = AutoSaveContacts.load(context, "contacts_to_autosave", recordingDb);
             shouldSave = autoSave.contains(context, number);
         } catch (Exception e) {

@@ -42,7 +42,7 @@ public class BuiltInRecorderIntentService extends IntentService {
         LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(this);
         Intent intent = new Intent();
         intent.setAction("com.solsalia.broadcast.refresh_recording_list");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class BuiltInRecorderIntentService extends IntentService {
         Class<?> settingsActivity = Settings2.settingsActivity;
         notificationIntent = new Intent(this, settingsActivity);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
 
         String linking_channel = "ChannelSyncing";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, linking_channel);

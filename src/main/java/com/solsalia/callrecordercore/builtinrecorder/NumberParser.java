@@ -1,6 +1,8 @@
 package com.solsalia.callrecordercore.builtinrecorder;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 
 import com.solsalia.callrecordercore.DeviceUtils;
 
@@ -93,6 +95,28 @@ public abstract class NumberParser {
             if (isDialDigit(c)) result = String.format("%s%c", result, c);
         }
         return result;
+    }
+
+    /**
+     * Looks the name up as an exact contact display name.
+     *
+     * @param name contact display name
+     * @return the first number of that contact through keepDigits, or null when no contact matches or
+     * the contacts can't be read.
+     */
+    protected String findNumberByName(String name) {
+        try {
+            Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " = ?", new String[]{name}, null);
+            if (phones == null)
+                return null;
+            String number = phones.moveToNext() ? phones.getString(0) : null;
+            phones.close();
+            return number == null ? null : keepDigits(number);
+        } catch (SecurityException e) {
+            return null;
+        }
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.solsalia.callrecordercore.builtinrecorder;
 
+import android.content.Intent;
+
+import com.solsalia.callrecordercore.RecordingUtils;
+
 import java.util.ArrayList;
 
 /**
@@ -31,6 +35,8 @@ class RetryScanTask implements Runnable {
 
             if (null != recordings) {
                 recorder.handleRecordings(recordings, true);
+                // The call's recordings are stored, so the recordings list reloads.
+                RecordingUtils.sendLocalBroadcast(recorder.context, new Intent("com.solsalia.broadcast.refresh_recording_list"));
                 // With keepRetrying set, the first scan that finds recordings ends the chain.
                 if (keepRetrying)
                     return;

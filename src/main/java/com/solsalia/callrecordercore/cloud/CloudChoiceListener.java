@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.solsalia.callrecordercore.RecordingUtils;
-import com.solsalia.callrecordercore.device.DeviceInfo;
+import com.solsalia.callrecordercore.platform.DeviceInfo;
 import com.with.recordercalling.R;
 
 /**
@@ -67,7 +67,7 @@ final class CloudChoiceListener implements DialogInterface.OnClickListener {
 						}
 					} else {
 						// Reached only when Play services report SUCCESS.
-						intent.setAction("");
+						intent.setAction("cloud.GDRIVE");
 					RecordingUtils.startActivitySafely(context, intent, "Utils");
 					}
                 }

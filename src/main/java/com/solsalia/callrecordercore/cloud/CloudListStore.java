@@ -45,11 +45,11 @@ public class CloudListStore {
     public int writeList(OutputStream outputStream, List<Recording> cloudListRecs) throws IOException {
 
 		
-        f.a.a.c_2 rootObject = new f.a.a.c_2();
+        org.json.simple.JSONObject rootObject = new org.json.simple.JSONObject();
         rootObject.put("version", "2.1");
         JSONArray savedArray = new JSONArray();
         for (Recording rec : cloudListRecs) {
-        	f.a.a.c_2 recObj = new f.a.a.c_2();
+        	org.json.simple.JSONObject recObj = new org.json.simple.JSONObject();
         	putRecording(rec, recObj);
         	savedArray.put(recObj);
         }
@@ -70,7 +70,7 @@ public class CloudListStore {
 		}
 		
         Log.d("DropboxService", String.format("Writing cloud list"));
-        writer.print(rootObject.a());
+        writer.print(rootObject.toJSONString());
         writer.close();
         Log.d("DropboxService", "Writing cloud list - Done");
     	return size;
@@ -146,11 +146,15 @@ public class CloudListStore {
     }
 
     public List<Recording> readList(InputStream inputStream) throws IOException, JSONException {
-        f.a.a.a.b_2 parser = new f.a.a.a.b_2();
-        f.a.a.c_2 jsonRoot;
+        org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+        org.json.simple.JSONObject jsonRoot;
         InputStream readerInputStream = format == 1?new GZIPInputStream(inputStream):inputStream;
-        jsonRoot = (f.a.a.c_2) parser.a(new InputStreamReader(readerInputStream));
-        JSONObject listObject = new JSONObject(jsonRoot.a());
+        try {
+            jsonRoot = (org.json.simple.JSONObject) parser.parse(new InputStreamReader(readerInputStream));
+        } catch (org.json.simple.parser.ParseException e) {
+            throw new JSONException(e.toString());
+        }
+        JSONObject listObject = new JSONObject(jsonRoot.toJSONString());
         List<Recording> recs = parseList(listObject.getJSONArray("saved"));
         Log.d("DropboxService", String.format("Found %d recordings", recs.size()));
         Log.d("DropboxService", listObject.toString());
@@ -160,10 +164,10 @@ public class CloudListStore {
 	 * rec_mode and recording_file_location are not written, so lists from here parse back as -1
 	 * and BuiltInRecorder.mode.
 	 */
-	protected void putRecording(Recording rec, f.a.a.c_2 obj) {
+	protected void putRecording(Recording rec, org.json.simple.JSONObject obj) {
 		obj.put("version", "2.1");
-		obj.put("path", rec.getPath());
-		obj.put("metapath", rec.getMetaPath());
+		obj.put("path", rec.getCloudPath());
+		obj.put("metapath", rec.getCloudMetaPath());
 		obj.put("filepath", rec.getFilePath());
 		obj.put("phonenumber", rec.getPhoneNumber());
 		obj.put("date", rec.getDate().getTime());

@@ -23,6 +23,7 @@ public interface CloudService {
 	 * CloudHelper treats a service as in use only when this returns true.
 	 */
 	public boolean isLinked();
+	public boolean isLoggedIn();
 	public boolean isAvailable();
     public boolean isEnabled();
 	public boolean isSyncing();

@@ -53,12 +53,12 @@ public class LocalBackup {
      * returned count is the encoded byte count, not the JSON length.
      */
     private int writeBackup(OutputStream outputStream, List<Recording> inbox, List<Recording> saved) throws IOException {
-        f.a.a.c_2 rootObject = new f.a.a.c_2();
+        org.json.simple.JSONObject rootObject = new org.json.simple.JSONObject();
         rootObject.put("version", "2.1");
-        rootObject.put("pro", Settings2.pro);
+        rootObject.put("pro", Settings2.isPro(context));
         JSONArray inboxArray = new JSONArray();
         for (Recording rec : inbox) {
-            f.a.a.c_2 recObj = new f.a.a.c_2();
+            org.json.simple.JSONObject recObj = new org.json.simple.JSONObject();
             putRecording(rec, recObj);
             inboxArray.put(recObj);
         }
@@ -66,7 +66,7 @@ public class LocalBackup {
         rootObject.put("inbox", inboxArray);
         JSONArray savedArray = new JSONArray();
         for (Recording rec : saved) {
-            f.a.a.c_2 recObj = new f.a.a.c_2();
+            org.json.simple.JSONObject recObj = new org.json.simple.JSONObject();
             putRecording(rec, recObj);
             savedArray.put(recObj);
         }
@@ -97,8 +97,8 @@ public class LocalBackup {
         return size;
     }
 
-    public static boolean backupExists() {
-        String backupDir = getBackupDir();
+    public static boolean backupExists(Context context) {
+        String backupDir = getBackupDir(context);
         File file = new File(backupFilePath(backupDir));
         return file.exists();
     }
@@ -106,13 +106,13 @@ public class LocalBackup {
     /**
      * Pro and non-pro builds keep separate backup directories on external storage.
      */
-    private static String getBackupDir() {
-        String backupPath = String.format("%s/%s", Environment.getExternalStorageDirectory().getPath(), Settings2.pro ? ".examplevendor/.callrecorderpro/backup" : ".examplevendor/.callrecorder/backup");
+    private static String getBackupDir(Context context) {
+        String backupPath = String.format("%s/%s", Environment.getExternalStorageDirectory().getPath(), Settings2.isPro(context) ? ".examplevendor/.callrecorderpro/backup" : ".examplevendor/.callrecorder/backup");
         return backupPath;
     }
 
     /**
-     * Always the non-pro directory, whatever Settings2.pro says.
+     * Always the non-pro directory, whatever Settings2.isPro says.
      */
     private static String getLegacyBackupDir() {
         String backupPath = String.format("%s/%s", Environment.getExternalStorageDirectory().getPath(), ".examplevendor/.callrecorder/backup");
@@ -132,8 +132,8 @@ public class LocalBackup {
      * reading when recs.bak is absent; parse errors propagate to the caller.
      */
     public boolean restore(boolean legacy) throws IOException, JSONException {
-        String backupDir = getBackupDir();
-        Date backupDate = backupDate(legacy);
+        String backupDir = getBackupDir(context);
+        Date backupDate = backupDate(context, legacy);
         Log.d("CRBackup", String.valueOf(backupDate));
         File backupFile = new File(String.format("%s/%s", legacy?getLegacyBackupDir():backupDir, "recs.bak"));
         if (!backupFile.exists()) {
@@ -149,8 +149,8 @@ public class LocalBackup {
      * Both "path" and "filepath" are written, and parseRecordings prefers "filepath". "contact" is
      * always empty.
      */
-    private void putRecording(Recording rec, f.a.a.c_2 obj) {
-        obj.put("path", rec.getPath());
+    private void putRecording(Recording rec, org.json.simple.JSONObject obj) {
+        obj.put("path", rec.getFilePath());
         obj.put("filepath", rec.getFilePath());
         obj.put("phonenumber", rec.getPhoneNumber());
         obj.put("date", rec.getDate().getTime());
@@ -167,7 +167,7 @@ public class LocalBackup {
         obj.put("recording_file_location", rec.getRecordingFileLocation());
     }
 
-    private void putInboxLimit(f.a.a.c_2 object) {
+    private void putInboxLimit(org.json.simple.JSONObject object) {
         object.put("inbox_max_rec_limit", RecordingUtils.getInboxMaxLimit(context));
     }
 
@@ -254,12 +254,16 @@ public class LocalBackup {
      */
     private void readBackup(InputStream inputStream) throws IOException, JSONException {
 
-        f.a.a.a.b_2 parser = new f.a.a.a.b_2();
-        f.a.a.c_2 jsonRoot;
+        org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
+        org.json.simple.JSONObject jsonRoot;
         // Any format other than 1 is read as plain text.
         InputStream readerInputStream = format == 1?new GZIPInputStream(inputStream):inputStream;
-        jsonRoot = (f.a.a.c_2) parser.a(new InputStreamReader(readerInputStream));
-        JSONObject backupObject = new JSONObject(jsonRoot.a());
+        try {
+            jsonRoot = (org.json.simple.JSONObject) parser.parse(new InputStreamReader(readerInputStream));
+        } catch (org.json.simple.parser.ParseException e) {
+            throw new JSONException(e.toString());
+        }
+        JSONObject backupObject = new JSONObject(jsonRoot.toJSONString());
         inbox = parseRecordings(backupObject.getJSONArray("inbox"));
         saved = parseRecordings(backupObject.getJSONArray("saved"));
         inboxMaxRecLimit = backupObject.getInt("inbox_max_rec_limit");
@@ -276,8 +280,8 @@ public class LocalBackup {
     /**
      * Null when no backup file exists, otherwise the file's modification time.
      */
-    public static Date backupDate(boolean legacy) {
-        String backupDir = legacy?getLegacyBackupDir():getBackupDir();
+    public static Date backupDate(Context context, boolean legacy) {
+        String backupDir = legacy?getLegacyBackupDir():getBackupDir(context);
         String filePath = backupFilePath(backupDir);
         File file = new File(filePath);
         Date date = null;
@@ -292,7 +296,7 @@ public class LocalBackup {
      * Creates the directory if needed and overwrites any existing recs.bak.
      */
     public void save(List<Recording> inbox, List<Recording> saved) throws IOException {
-        String backupPath = getBackupDir();
+        String backupPath = getBackupDir(context);
         File dir = new File(backupPath);
         dir.mkdirs();
         FileOutputStream fileOut = new FileOutputStream(backupFilePath(backupPath));

@@ -58,7 +58,7 @@ import com.solsalia.callrecordercore.RecordingUtils;
 import com.solsalia.callrecordercore.Settings2;
 import com.solsalia.callrecordercore.DisplayHelper;
 import com.solsalia.callrecordercore.ShareLauncher;
-import com.solsalia.callrecordercore.ads.AdManagerFactory;
+import com.solsalia.callrecordercore.ads.AdFactory;
 import com.solsalia.callrecordercore.a.PlaybackControls;
 import com.solsalia.callrecordercore.platform.DeviceInfo;
 import com.with.recordercalling.R;
@@ -242,7 +242,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         pauseIconRes = a.getResourceId(2, 0);
         playIconRes = a.getResourceId(3, 0);
         setContentView(R.layout.player_wrapped);
-        RecordingUtils.copyDeviceInfo(this);
+        RecordingUtils.applyToolbarTheme(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
@@ -261,7 +261,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
 
         // Read-only access, closed in finally even if the lookup throws. recording may stay null,
         // and the share buttons check for that.
-        databaseHelper.openReadable();
+        databaseHelper.openRead();
         try {
             this.recording = databaseHelper.getRecording(recordingId);
         } finally {
@@ -273,7 +273,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         this.pager = (ViewPager) findViewById(R.id.pagerPlayer);
         pager.setAdapter(this.pagerAdapter);
 
-        pager.a(new PlayerPageListener(this));
+        pager.addOnPageChangeListener(new PlayerPageListener(this));
 
         this.callProgressView = (TextView) findViewById(R.id.callProgress);
         this.durationView = (TextView) findViewById(R.id.recordingDuration);
@@ -310,14 +310,14 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         });
 
 
-        // The two share buttons differ only in which position argument receives lastPosition. The
-        // other argument is -1.
+        // The two share buttons differ only in which position argument receives lastPosition
+        // (passed on in microseconds). The other argument is -1.
         findViewById(R.id.share_to_here).setOnClickListener(v -> {
             behavior.setState(BottomSheetBehavior.STATE_HIDDEN);
             if (recording != null) {
                 ShareLauncher sharer = new ShareLauncher(this, recording);
                 sharer.setFilePath(filePath);
-                sharer.startOrShowProgress(converterBinder, -1L, lastPosition, shareSequence++);
+                sharer.startOrShowProgress(converterBinder, -1L, lastPosition * 1000L, shareSequence++);
             }
         });
 
@@ -326,7 +326,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
             if (recording != null) {
                 ShareLauncher sharer = new ShareLauncher(this, recording);
                 sharer.setFilePath(filePath);
-                sharer.startOrShowProgress(converterBinder, lastPosition, -1L, shareSequence++);
+                sharer.startOrShowProgress(converterBinder, lastPosition * 1000L, -1L, shareSequence++);
             }
         });
 
@@ -341,19 +341,19 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         });
 
         DisplayHelper displayHelper = new DisplayHelper(this);
-        if (displayHelper.needsAdjustPan()) {
+        if (displayHelper.shouldAdjustPan()) {
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         }
 
         // The ad banner is created only when ads are enabled and the device is older than Ice
         // Cream Sandwich.
-        if (!Settings2.adsDisabled && !RecordingUtils.isIceCreamSandwichOrLater()) {
+        if (!Settings2.isAdFree(this) && !RecordingUtils.isIceCreamSandwichOrLater()) {
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-            adBanner = AdManagerFactory.create(this,
+            adBanner = AdFactory.create(this,
                     preferences, (ViewGroup) this.findViewById(R.id.adMobView));
-            adBanner.setScreen(RecordingUtils.Screen.PLAYER_SCREEN);
+            adBanner.setListener(RecordingUtils.Screen.PLAYER_SCREEN);
         }
 
         // Hardware volume keys then control the music stream, which is the stream isVolumeMax
@@ -429,7 +429,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
          */
         if (this.recording == null
                 || this.recording.getId() != recordingId) {
-            this.databaseHelper.openReadable();
+            this.databaseHelper.openRead();
             try {
                 this.recording = databaseHelper
                         .getRecording(recordingId);
@@ -592,9 +592,9 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
 
     final void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Uses the static CommentFragment.commentView, so that view must exist when this is
+        // Uses the static CommentFragment.commentInput, so that view must exist when this is
         // called.
-        imm.hideSoftInputFromWindow(CommentFragment.commentView.getWindowToken(),
+        imm.hideSoftInputFromWindow(CommentFragment.commentInput.getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
@@ -617,9 +617,9 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         View playerContentArea = (findViewById(R.id.playerContentArea));
         Bitmap largeAvatar = null;
         if (contactKey != null && !contactKey.isEmpty()) {
-            avatar = Recording.getContactBitmap(contactKey, getBaseContext(), 2,
+            avatar = Recording.loadContactPhoto(contactKey, getBaseContext(), 2,
                     false);
-            largeAvatar = Recording.getContactPhoto(contactKey, getBaseContext(), 1);
+            largeAvatar = Recording.loadContactPhoto(contactKey, getBaseContext(), 1);
         }
         if (avatar != null)
             ImageUtils.setBackground(this, playerContentArea,
@@ -682,6 +682,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         // The player handles volume itself only when there is no LoudnessController.
         serviceConnection.getPlayer().setDefaultVolumeHandling(loudnessHelper==null);
         // play comes first, then the mode and the listener, the same order the play button uses.
+        serviceConnection.getPlayer().setDataSource(filePath);
         serviceConnection.getPlayer().play();
         serviceConnection.getPlayer().setMode(RecordingUtils.getMode());
         serviceConnection.getPlayer().setListener(playerListener);
@@ -697,7 +698,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         if (seconds != duration && seconds > 0) {
             RecordingDatabase database = new RecordingDatabase(
                     AdvancedPlayerActivity.this);
-            database.openWritable();
+            database.openWrite();
             try {
                 database.updateRecordingDuration(recordingId, seconds);
                 duration = seconds;
@@ -840,7 +841,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
             registerReceiver(headsetReceiver, headsetFilter);
             // Below API 11 ACL connect and disconnect are watched. From API 11 the A2DP connection
             // state is watched instead.
-            if (DeviceInfo.getApiLevel() < 11) {
+            if (DeviceInfo.getSdkVersion() < 11) {
                 registerReceiver(headsetReceiver, aclConnectedFilter);
                 registerReceiver(headsetReceiver, aclDisconnectedFilter);
             } else {

@@ -12,11 +12,11 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.SeekBar;
 
-import app.player.AudioPlayer;
-
 import com.with.recordercalling.R;
 
 import java.util.Timer;
+
+import widgets.dialog.loudness.callback.LevelChangeListener;
 
 /**
  * Dialog with a loudness seek bar from 0 to maxLoudness (40). With auto-hide on, it closes itself
@@ -32,7 +32,7 @@ public class LoudnessPlayerDialog extends DialogFragment implements View.OnKeyLi
 	}
 	private final String tag = "DialogFragment";
 
-    AudioPlayer listener = null;
+    LevelChangeListener listener = null;
 	private View view = null ;
 	private final int seekBarId = R.id.seekBarLoudness;
 	int loudness = 0;
@@ -156,7 +156,7 @@ public class LoudnessPlayerDialog extends DialogFragment implements View.OnKeyLi
 		return result;
 	}
 
-	public void setListener(AudioPlayer listener) {
+	public void setListener(LevelChangeListener listener) {
 		this.listener = listener ;
 	}
 	

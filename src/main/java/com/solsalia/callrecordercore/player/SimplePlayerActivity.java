@@ -45,7 +45,7 @@ import com.solsalia.callrecordercore.AppSettings;
 import com.solsalia.callrecordercore.RecordingDatabase;
 import com.solsalia.callrecordercore.Settings2;
 import com.solsalia.callrecordercore.ShareLauncher;
-import com.solsalia.callrecordercore.ads.AdControllerFactory;
+import com.solsalia.callrecordercore.ads.AdFactory;
 import com.solsalia.callrecordercore.a.PlaybackControls;
 import com.solsalia.callrecordercore.platform.DeviceInfo;
 import com.with.recordercalling.R;
@@ -104,6 +104,14 @@ public class SimplePlayerActivity extends AppCompatActivity implements
 
     protected void preparePlayer() {
 
+    }
+
+    /**
+     * Called by PlayerPageChangeListener on the first scroll after page 0 is selected: the comment
+     * keyboard hides once the player page is back.
+     */
+    void initServiceListener() {
+        hideKeyboard();
     }
 
     /**
@@ -195,7 +203,7 @@ public class SimplePlayerActivity extends AppCompatActivity implements
             // Store the real duration if it differs from the one we were given
             if (duration != knownDuration && duration > 0) {
                 RecordingDatabase database = new RecordingDatabase(this);
-                database.openWritable();
+                database.openWrite();
                 try {
                     database.updateRecordingDuration(recordingId, duration);
                     knownDuration = duration;
@@ -337,8 +345,8 @@ public class SimplePlayerActivity extends AppCompatActivity implements
 
         pager = (ViewPager) findViewById(R.id.pagerPlayer);
         pager.setAdapter(pagerAdapter);
-        pager.a(new PlayerPageChangeListener(this));
-        db.openReadable();
+        pager.addOnPageChangeListener(new PlayerPageChangeListener(this));
+        db.openRead();
         try {
             recording = db.getRecording(recordingId);
         } finally {
@@ -356,11 +364,11 @@ public class SimplePlayerActivity extends AppCompatActivity implements
         Bitmap blurredPhoto = null;
         if (contactKey != null && !contactKey.isEmpty()) {
             contactPhoto = Recording.loadContactPhoto(contactKey, getBaseContext(), 2, false);
-            blurredPhoto = Recording.loadContactBitmap(contactKey, getBaseContext(),
+            blurredPhoto = Recording.loadContactPhoto(contactKey, getBaseContext(),
                     1);
         }
         if (contactPhoto != null) {
-            ImageUtils.setBackground(this, backgroundView, ImageUtils.blur(contactPhoto, 50));
+            ImageUtils.setBackground(this, backgroundView, ImageUtils.createBackground(contactPhoto, 50));
         }
         if (blurredPhoto != null) {
             contactView.setImageBitmap(blurredPhoto);
@@ -392,7 +400,7 @@ public class SimplePlayerActivity extends AppCompatActivity implements
             }
         });
 
-        if (!Settings2.isCutAndShareAdFree(this)) {
+        if (!Settings2.isAdFree(this)) {
             ((TextView)findViewById(R.id.cutnshareTitle)).setText(String.format("%s (%s)", getString(R.string.cut_and_share), getString(R.string.ad)));
         }
         findViewById(R.id.cancel).setOnClickListener(view -> bottomSheetBehavior.setState(BottomSheetBehavior.STATE_HIDDEN));
@@ -414,10 +422,10 @@ public class SimplePlayerActivity extends AppCompatActivity implements
 
         // Ads load only when they are not disabled and the device is older than Ice Cream
         // Sandwich.
-        if (!Settings2.adsDisabled && !RecordingUtils.isIceCreamSandwichOrLater()) {
+        if (!Settings2.isAdFree(this) && !RecordingUtils.isIceCreamSandwichOrLater()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-            adController = AdControllerFactory.create(this, preferences, (ViewGroup)findViewById(R.id.adMobView));
-            adController.load(RecordingUtils.Screen.PLAYER_SCREEN);
+            adController = AdFactory.create(this, preferences, (ViewGroup)findViewById(R.id.adMobView));
+            adController.setListener(RecordingUtils.Screen.PLAYER_SCREEN);
         }
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -507,7 +515,7 @@ public class SimplePlayerActivity extends AppCompatActivity implements
 
     @Override
     protected void onResume() {
-        AppSettings.getInstance(this).refresh();
+        AppSettings.getInstance(this).reload();
         super.onResume();
         RecordingUtils.applyAudioManager(this, audioManager, true);
 

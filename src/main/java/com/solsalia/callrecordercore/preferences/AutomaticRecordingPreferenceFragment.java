@@ -111,12 +111,12 @@ public class AutomaticRecordingPreferenceFragment extends PreferenceFragmentComp
 		if (currentKey.equals("contacts_to_record")) {
 			intent = new Intent(getActivity(), ContactActivity.class);
 			intent.putExtra("type", "contacts_to_record");
-			RecordingUtils.startActivityTagged(context, intent, "AutomaticRecordinPrfFrg");
+			RecordingUtils.startActivitySafely(context, intent, "AutomaticRecordinPrfFrg");
 		}
 		else if (currentKey.equals("contacts_to_ignore")) {
 			intent = new Intent(getActivity(), ContactActivity.class);
 			intent.putExtra("type", "contacts_to_ignore");
-			RecordingUtils.startActivityTagged(context, intent, "AutomaticRecordinPrfFrg");
+			RecordingUtils.startActivitySafely(context, intent, "AutomaticRecordinPrfFrg");
 		}
 
 		return false;
@@ -228,7 +228,7 @@ public class AutomaticRecordingPreferenceFragment extends PreferenceFragmentComp
 	/**
 	 * contacts_to_record is enabled opposite to the flag; contacts_to_ignore follows it.
 	 */
-	private void setContactPrefsEnabled(boolean enabled) {
+	/* package access */ void setContactPrefsEnabled(boolean enabled) {
 		Preference pref;
 		pref = preferenceManager.findPreference("contacts_to_record");
 		pref.setEnabled(!enabled);

@@ -1,0 +1,38 @@
+package com.solsalia.callrecordercore;
+
+import com.solsalia.callrecordercore.cloud.CloudException;
+import com.with.recordercalling.R;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/**
+ * "Offline": downloads a cloud-only recording into its own folder on the device, then rebuilds
+ * the actions; a failure shows the error dialog.
+ */
+class DownloadRunnable implements Runnable {
+
+    final RecordingDetailsActivity activity;
+
+    DownloadRunnable(RecordingDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        File dir = new File(RecordingUtils.resolveSdcardPath(activity.recording.getFilePath())).getParentFile();
+        try {
+            dir.mkdirs();
+            activity.cloudStorage.download(activity.recording, dir, false, activity.downloadDialog);
+            activity.runOnUiThread(() -> {
+                activity.downloadDialog.dismiss();
+                activity.buildActionList();
+            });
+        } catch (CloudException | FileNotFoundException e) {
+            activity.downloadDialog.dismiss();
+            activity.errorDialog.setTitle(activity.resources.getString(R.string.error));
+            activity.errorDialog.setMessage(activity.resources.getString(activity.cloudStorage.getType() == 1 ? R.string.failed_to_download_from_gdrive : R.string.failed_to_download_from_dropbox));
+            activity.runOnUiThread(new ErrorShowRunnable(activity));
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.solsalia.callrecordercore;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog and changes nothing.
+ */
+class OkClickListener implements DialogInterface.OnClickListener {
+
+    final RecordingDetailsActivity activity;
+
+    OkClickListener(RecordingDetailsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
