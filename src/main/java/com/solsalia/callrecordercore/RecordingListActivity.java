@@ -59,7 +59,8 @@ public class RecordingListActivity extends AppCompatActivity implements AdapterV
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
                 Recording rec = getItem(position);
-                ((TextView) row.findViewById(android.R.id.text1)).setText(rec.getDisplayName(getContext()));
+                String name = rec.getDisplayName(getContext());
+                ((TextView) row.findViewById(android.R.id.text1)).setText(name.isEmpty() ? rec.getPhoneNumber() : name);
                 ((TextView) row.findViewById(android.R.id.text2)).setText(
                         rec.getFormattedTime(getContext(), false) + "  " + rec.getDurationString());
                 return row;
@@ -92,9 +93,15 @@ public class RecordingListActivity extends AppCompatActivity implements AdapterV
         refresh();
     }
 
+    /**
+     * Saves the local backup. An empty list is not saved, so a backup waiting to be restored stays.
+     */
     @Override
     protected void onStop() {
         super.onStop();
+        if (recordings.isEmpty()) {
+            return;
+        }
         RecordingDatabase db = new RecordingDatabase(this);
         try {
             db.openRead();

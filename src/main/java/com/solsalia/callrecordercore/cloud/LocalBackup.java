@@ -151,7 +151,7 @@ public class LocalBackup {
      */
     private void putRecording(Recording rec, org.json.simple.JSONObject obj) {
         obj.put("path", rec.getFilePath());
-        obj.put("filepath", rec.getFilePath());
+        obj.put("filepath", rec.getFileName());
         obj.put("phonenumber", rec.getPhoneNumber());
         obj.put("date", rec.getDate().getTime());
         obj.put("size", rec.getSize());

@@ -1,0 +1,141 @@
+package com.solsalia.callrecordercore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.solsalia.callrecordercore.preferences.MainPreferencesActivity;
+import com.with.recordercalling.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.io.File;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingListActivityTest {
+    private Context context;
+    private File recordingDir;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        recordingDir = new File(Environment.getExternalStorageDirectory(), "CallRecordings");
+        recordingDir.mkdirs();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString("recording_path", recordingDir.getPath()).commit();
+    }
+
+    private int store(String file, String number, long time) throws Exception {
+        File audio = new File(recordingDir, file);
+        audio.createNewFile();
+        RecordingDatabase db = new RecordingDatabase(context);
+        db.openWrite();
+        int id = db.insertRecording("", audio.getPath(), number, 0, "", 0, new Date(time), -1, 1);
+        db.close();
+        return id;
+    }
+
+    private static String rowText(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
+    }
+
+    @Test
+    public void listsRecordingsNewestFirstAndOpensTheTappedOne() throws Exception {
+        store("old.amr", "5551001", 1000000L);
+        int newest = store("new.amr", "5551002", 2000000L);
+        RecordingListActivity activity = Robolectric.buildActivity(RecordingListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.recording_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("5551002", rowText(list, 0));
+        assertEquals("5551001", rowText(list, 1));
+
+        list.performItemClick(list, 0, 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RecordingDetailsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(newest, started.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void refreshBroadcastAndSettingsMenu() throws Exception {
+        RecordingListActivity activity = Robolectric.buildActivity(RecordingListActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.recording_list);
+        assertEquals(0, list.getAdapter().getCount());
+        store("later.amr", "5551003", 3000000L);
+        LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(new Intent("com.solsalia.broadcast.refresh_recording_list"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_settings));
+        assertEquals(MainPreferencesActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void backupSavedOnLeavingIsRestoredAfterTheDatabaseIsLost() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("inbox_max_rec_limit", "300").commit();
+        int kept = store("kept.amr", "5551004", 4000000L);
+        store("gone.amr", "5551005", 5000000L);
+        RecordingDatabase db = new RecordingDatabase(context);
+        db.updateStatus(kept, 1);
+        db.close();
+        ActivityController<RecordingListActivity> controller = Robolectric.buildActivity(RecordingListActivity.class).setup();
+        controller.pause().stop();
+        new File(recordingDir, "gone.amr").delete();
+        context.deleteDatabase("recordings.db");
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("inbox_max_rec_limit", "100").commit();
+
+        RecordingListActivity activity = Robolectric.buildActivity(RecordingListActivity.class).setup().get();
+        View restore = activity.findViewById(R.id.button_restore_recording_list);
+        assertEquals(View.VISIBLE, restore.getVisibility());
+        restore.performClick();
+
+        db = new RecordingDatabase(context);
+        List<Recording> restored = db.getRecordings();
+        db.close();
+        assertEquals(1, restored.size());
+        assertEquals("5551004", restored.get(0).getPhoneNumber());
+        assertFalse(restored.get(0).getStatus() == 0);
+        assertEquals(new File(recordingDir, "kept.amr").getPath(), restored.get(0).getFilePath());
+        assertEquals(300, RecordingUtils.getInboxMaxLimit(context));
+        ListView list = activity.findViewById(R.id.recording_list);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void restoreOnlyRaisesTheInboxLimitAndNeedsABackup() throws Exception {
+        RecordingListActivity activity = Robolectric.buildActivity(RecordingListActivity.class).setup().get();
+        assertEquals(View.GONE, activity.findViewById(R.id.button_restore_recording_list).getVisibility());
+
+        store("one.amr", "5551006", 6000000L);
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("inbox_max_rec_limit", "50").commit();
+        Robolectric.buildActivity(RecordingListActivity.class).setup().pause().stop();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("inbox_max_rec_limit", "200").commit();
+        context.deleteDatabase("recordings.db");
+        activity = Robolectric.buildActivity(RecordingListActivity.class).setup().get();
+        activity.findViewById(R.id.button_restore_recording_list).performClick();
+        assertEquals(200, RecordingUtils.getInboxMaxLimit(context));
+        assertTrue(((ListView) activity.findViewById(R.id.recording_list)).getAdapter().getCount() == 1);
+    }
+}
