@@ -26,14 +26,11 @@ class ConverterConnection(private val activity: ShareActivity) : ServiceConnecti
         activity.converter = iBinder as? ConverterService.LocalBinder
         activity.converter?.addListener(activity)
         activity.request = activity.converter?.request
-        // With no pending request, the current one is taken and onComplete is called for it right
-        // away.
-        if (activity.request == null) {
-            val currentRequest = activity.converter?.currentRequest
-            activity.request = currentRequest
-            if (currentRequest != null) {
-                activity.onComplete(currentRequest)
-            }
+        // With no pending request, the last completed one is taken; onComplete is called for it
+        // below, once its details are set.
+        val completed = activity.request == null
+        if (completed) {
+            activity.request = activity.converter?.currentRequest
         }
         val request = activity.request
         if (request != null) {
@@ -62,6 +59,9 @@ class ConverterConnection(private val activity: ShareActivity) : ServiceConnecti
                 if (durationTextView != null) {
                     durationTextView.setText(data.get("duration"))
                 }
+            }
+            if (completed) {
+                activity.onComplete(request)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.solsalia.callrecordercore;
 import android.content.DialogInterface;
 
 /**
- * Deletes the recording on the device, and in the cloud too unless "local only" is ticked.
+ * Deletes the recording in the cloud, and on the device too unless "local only" (keep the local copy) is ticked.
  */
 class DeleteCloudYesListener implements DialogInterface.OnClickListener {
 
@@ -17,6 +17,6 @@ class DeleteCloudYesListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.deleteFromDatabase(true, !deleteDialog.isChecked());
+        activity.deleteFromDatabase(!deleteDialog.isChecked(), true);
     }
 }

@@ -7,8 +7,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
- * "Offline": downloads a cloud-only recording into its own folder on the device, then rebuilds
- * the actions; a failure shows the error dialog.
+ * "Offline": downloads a cloud-only recording into its own folder on the device, marks it as on
+ * the device too, then rebuilds the actions; a failure shows the error dialog.
  */
 class DownloadRunnable implements Runnable {
 
@@ -24,6 +24,10 @@ class DownloadRunnable implements Runnable {
         try {
             dir.mkdirs();
             activity.cloudStorage.download(activity.recording, dir, false, activity.downloadDialog);
+            // now on the device too, so the actions no longer offer "offline"
+            activity.database.openWrite();
+            activity.database.setCloudLocation(activity.recording, 2, activity.recording.getCloudPath(), activity.recording.getCloudMetaPath());
+            activity.database.close();
             activity.runOnUiThread(() -> {
                 activity.downloadDialog.dismiss();
                 activity.buildActionList();

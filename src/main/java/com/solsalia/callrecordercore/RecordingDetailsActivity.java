@@ -1260,32 +1260,45 @@ public class RecordingDetailsActivity extends AppCompatActivity
         this.startActivity(trampoline);
     }
 
-    void deleteFromDatabase(boolean deleteLocal, boolean deleteCloud) {
-        boolean deleted = true;
-
-        ProgressDialog progressDialog = new ProgressDialog(this);
+    void deleteFromDatabase(final boolean deleteLocal, final boolean deleteCloud) {
+        final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(resources.getString(R.string.deleting)+"...");
+        progressDialog.show();
 
-        try {
-            database.openWrite();
+        // The cloud server is called off the UI thread; a failed cloud delete keeps the recording.
+        new Thread(() -> {
+            boolean deleted = true;
+            try {
+                if (deleteCloud && recording.isInCloud())
+                    cloudStorage.delete(recording);
 
-            // A cloud recording deleted without "local" removes only the cloud side; every other
-            // case removes the whole recording. After an SQLException the activity stays open.
-            if (recording.isInCloud() && !deleteLocal) {
-                database.deleteFromCloud(recording, deleteLocal, deleteCloud);
-                database.commit();
-            } else {
-                database.deleteRecording(recording);
+                database.openWrite();
+
+                // A cloud recording deleted without "local" removes only the cloud side; every other
+                // case removes the whole recording. After an SQLException the activity stays open.
+                if (recording.isInCloud() && !deleteLocal) {
+                    database.deleteFromCloud(recording, deleteLocal, deleteCloud);
+                    database.commit();
+                } else {
+                    database.deleteRecording(recording);
+                }
+            } catch (SQLException e) {
+                deleted = false;
+                Log.e("RecDetailsActivity", "Failed to delete recording", e);
+            } catch (com.solsalia.callrecordercore.cloud.CloudException e) {
+                deleted = false;
+                showError(resources.getString(resolveCloudString(R.string.failed_to_delete_from_dropbox)));
+            } finally {
+                database.close();
             }
-        } catch (SQLException e) {
-            deleted = false;
-            Log.e("RecDetailsActivity", "Failed to delete recording", e);
-        } finally {
-            database.close();
-        }
 
-        if (deleted)
-            finishOrReturn();
+            final boolean done = deleted;
+            runOnUiThread(() -> {
+                progressDialog.dismiss();
+                if (done)
+                    finishOrReturn();
+            });
+        }).start();
     }
 
 
@@ -1367,7 +1380,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
         intent.putExtra("contactid", recording.getContactId());
         intent.putExtra("status", recording.getStatus());
         intent.putExtra("call_type", recording.getCallType());
-        intent.putExtra("call_duration", recording.getRecordingDuration());
+        intent.putExtra("recording_duration", recording.getRecordingDuration());
         intent.putExtra("cloud_location", recording.getCloudLocation());
         intent.putExtra("cloud_path", recording.getCloudPath());
         intent.putExtra("cloud_meta_path", recording.getCloudMetaPath());
@@ -1378,7 +1391,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
 
 	/**
 	 * DialogFragment needs a public no-argument constructor so the system can recreate it.
-	 * getActivity() is null once the fragment is detached, hence the check.
+	 * getActivity() is null once the fragment is detached, which the instanceof check covers.
 	 */
 	public static class ConvertInProgressDialog extends DialogFragment {
 
@@ -1393,10 +1406,9 @@ public class RecordingDetailsActivity extends AppCompatActivity
             builder.setMessage(R.string.convert_in_progress);
 
             builder.setPositiveButton(R.string.share_orig, (dialog, which) -> {
-                RecordingDetailsActivity activity = (RecordingDetailsActivity) getActivity();
-
-                if (activity != null) {
-                    activity.shareAudioFile();
+                // The players show this dialog too; only the details screen shares the original.
+                if (getActivity() instanceof RecordingDetailsActivity) {
+                    ((RecordingDetailsActivity) getActivity()).shareAudioFile();
                 }
             });
 

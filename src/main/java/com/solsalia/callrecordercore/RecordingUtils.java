@@ -628,7 +628,7 @@ public class RecordingUtils {
                 intent.putExtra("contactid", entry.getContactId());
                 intent.putExtra("status", entry.getStatus());
                 intent.putExtra("call_type", entry.getCallType());
-                intent.putExtra("duration", entry.getRecordingDuration());
+                intent.putExtra("recording_duration", entry.getRecordingDuration());
                 intent.putExtra("cloud_path", entry.getCloudPath());
                 intent.putExtra("cloud_meta_path", entry.getCloudMetaPath());
                 intent.putExtra("cloud_location", entry.getCloudLocation());

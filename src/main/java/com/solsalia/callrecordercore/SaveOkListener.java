@@ -2,12 +2,14 @@ package com.solsalia.callrecordercore;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.support.v7.preference.PreferenceManager;
 import android.widget.CheckBox;
 
 import com.with.recordercalling.R;
 
 /**
- * Saves the recording; with "save to cloud too" ticked it also asks for a sync.
+ * Saves the recording; with "save to cloud too" ticked it also asks for a sync, and "always" turns
+ * automatic saving to the cloud (the "dropbox_sync" setting) on.
  */
 class SaveOkListener implements DialogInterface.OnClickListener {
 
@@ -23,5 +25,7 @@ class SaveOkListener implements DialogInterface.OnClickListener {
         activity.startProcessing();
         if (saveToCloud.isChecked())
             activity.requestSync();
+        if (((CheckBox) ((Dialog) dialog).findViewById(R.id.cb_automatic_save_to_cloud)).isChecked())
+            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("dropbox_sync", true).apply();
     }
 }

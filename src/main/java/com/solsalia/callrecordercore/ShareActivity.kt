@@ -104,12 +104,12 @@ class ShareActivity : AppCompatActivity(), ConvertListener {
     }
 
     override fun onPause() {
-        // The listener is removed before unbinding, so a paused screen gets no callbacks.
-        this.converter?.removeListener(this)
-        // Leaving the screen for good cancels the conversion. A plain pause lets the service keep
-        // converting.
+        // Leaving the screen for good cancels the conversion and keeps the listener, so onCancelled
+        // shows "convert failed". A plain pause removes it and lets the service keep converting.
         if (isFinishing()) {
             this.converter?.cancel()
+        } else {
+            this.converter?.removeListener(this)
         }
         // Pairs with bindService in onResume: every pause unbinds and every resume binds again.
         unbindService(this.serviceConnection)

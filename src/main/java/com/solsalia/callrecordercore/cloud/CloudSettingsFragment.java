@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.preference.CheckBoxPreference;
 import android.support.v7.preference.Preference;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
@@ -104,7 +105,8 @@ public class CloudSettingsFragment extends PreferenceFragmentCompat implements P
 			} else {
 				new LoginTask().execute();
 			}
-		} else {
+		} else if (((CheckBoxPreference) preference).isChecked()) {
+			// turning sync on (the persisted "dropbox_sync") offers a sync at once
 			CloudSettingsActivity activity = (CloudSettingsActivity) getActivity();
 			activity.handler.post(new ShowDialogRunnable(activity));
 		}

@@ -1,0 +1,170 @@
+package com.solsalia.callrecordercore.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import com.solsalia.callrecordercore.RecordingDatabase;
+import com.solsalia.callrecordercore.RecordingUtils;
+import com.with.recordercalling.R;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class SimplePlayerActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private String path;
+    private int id;
+
+    @Before
+    public void storeRecording() throws Exception {
+        SimplePlayerActivity.position = 0;
+        File file = new File(app.getFilesDir(), "call.amr");
+        file.createNewFile();
+        path = file.getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        RecordingDatabase db = new RecordingDatabase(app);
+        db.openWrite();
+        id = db.insertRecording("Bob", path, "555", 1, "Bob", 1, new Date(), 0, 0);
+        db.close();
+    }
+
+    private <T extends SimplePlayerActivity> ActivityController<T> open(Class<T> screen) {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        RecordingUtils.startPlayer(caller, "Bob", id, "", path, 0, 1);
+        Intent intent = shadowOf(caller).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    private static int icon(ImageButton button) {
+        return shadowOf(button.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void playsSeeksPausesAndCompletes() throws Exception {
+        ActivityController<SimplePlayerActivity> controller = open(SimplePlayerActivity.class);
+        SimplePlayerActivity a = controller.get();
+        TextView progress = a.findViewById(R.id.callProgress);
+        SeekBar seekBar = a.findViewById(R.id.seekBarPlayer);
+        assertEquals("0:05", ((TextView) a.findViewById(R.id.recordingDuration)).getText().toString());
+        assertEquals(5000, seekBar.getMax());
+        RecordingDatabase db = new RecordingDatabase(app);
+        db.openRead();
+        assertEquals(5000, db.getRecording(id).getRecordingDuration());
+        db.close();
+
+        // The polling thread reports the position once a (real) second.
+        idle(2000);
+        Thread.sleep(1200);
+        idle(0);
+        assertEquals("0:02", progress.getText().toString());
+        assertTrue(seekBar.getProgress() >= 2000 && seekBar.getProgress() < 3000);
+
+        seekBar.setProgress(4000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle(0);
+        assertEquals(4, a.mediaPlayer.getCurrentPosition() / 1000);
+
+        a.playButton.performClick();
+        assertEquals(a.playIcon, icon(a.playButton));
+        assertEquals(View.VISIBLE, a.optionsButton.getVisibility());
+        int paused = a.mediaPlayer.getCurrentPosition();
+        idle(3000);
+        assertEquals(paused, a.mediaPlayer.getCurrentPosition());
+
+        a.playButton.performClick();
+        assertEquals(a.pauseIcon, icon(a.playButton));
+        assertEquals(View.INVISIBLE, a.optionsButton.getVisibility());
+        idle(1500);
+        assertEquals(0, SimplePlayerActivity.position);
+        assertEquals("0:00", progress.getText().toString());
+        assertEquals(a.playIcon, icon(a.playButton));
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void commentPageStoresAndShowsTheComment() {
+        ActivityController<SimplePlayerActivity> controller = open(SimplePlayerActivity.class);
+        SimplePlayerActivity a = controller.get();
+        ((EditText) a.findViewById(R.id.editTextCommentSubjectFragment)).setText("Offer");
+        CommentFragment.commentInput.setText("Call back on Monday");
+        controller.pause().stop().destroy();
+
+        RecordingDatabase db = new RecordingDatabase(app);
+        db.openRead();
+        assertEquals("Offer", db.getSubject(id));
+        assertEquals("Call back on Monday", db.getComment(id));
+        db.close();
+        controller = open(SimplePlayerActivity.class);
+        assertEquals("Call back on Monday", CommentFragment.commentInput.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void lowLevelPlayerDecodesThroughEqualizerToAudioTrackAndStopsAtEnd() throws Exception {
+        RecordingUtils.enableLowLevelPlayer(app);
+        RecordingUtils.setMode(40); // +20 dB: ten times the amplitude
+        byte[] track = new byte[16000];
+        for (int i = 0; i < track.length; i += 2) {
+            track[i] = 100;
+        }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/3gpp", 8000, 1), track);
+        ShadowMediaCodec.addDecoder("audio/3gpp", new ShadowMediaCodec.CodecConfig(1000, 1000, (in, out) -> out.put(in)));
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((t, data, format) -> {
+            synchronized (played) {
+                played.write(data, 0, data.length);
+            }
+        });
+        ActivityController<SimplePlayerActivityLowLevel> controller = open(SimplePlayerActivityLowLevel.class);
+        SimplePlayerActivity a = controller.get();
+        // Completion rewinds the screen to the play icon.
+        for (int i = 0; i < 200 && icon(a.playButton) != a.playIcon; i++) {
+            Thread.sleep(50);
+            idle(0);
+        }
+        assertEquals(a.playIcon, icon(a.playButton));
+        assertFalse(a.mediaPlayer.isPlaying());
+        byte[] out;
+        synchronized (played) {
+            out = played.toByteArray();
+        }
+        assertEquals(track.length, out.length);
+        for (int i = 0; i < out.length; i += 2) {
+            assertEquals(1000, (out[i] & 0xff) | (out[i + 1] << 8));
+        }
+        RecordingUtils.setMode(0);
+        controller.pause().stop().destroy();
+    }
+}
