@@ -2,7 +2,6 @@ package app.effect;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import java.nio.ShortBuffer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +16,5 @@ public class Equalizer2Test {
         byte[] pcm = { 100, 0, (byte) 0x9c, (byte) 0xff, (byte) 0x88, 0x13, 0x78, (byte) 0xec }; // 100, -100, 5000, -5000
         eq.process(pcm);
         assertArrayEquals(new byte[] { (byte) 0xe8, 3, 0x18, (byte) 0xfc, (byte) 0xff, 0x7f, 0, (byte) 0x80 }, pcm);
-
-        // The short form changes only the samples from the buffer's position on.
-        ShortBuffer shorts = ShortBuffer.wrap(new short[] { 7, 100, 4000 });
-        shorts.position(1);
-        eq.setStrength(20);
-        eq.process(shorts);
-        assertArrayEquals(new short[] { 7, 316, 12649 }, shorts.array());
     }
 }

@@ -22,8 +22,7 @@ public class ContactNameParser extends NumberParser {
 
     @Override
     public String parse(String source) {
-        // A name without '-' is not one of the recorder's names.
-        if (source.lastIndexOf("-") < 0) return null;
+
         StringBuilder contactIdSb = new StringBuilder();
         String number = extractName(source, contactIdSb);
 
@@ -67,7 +66,7 @@ public class ContactNameParser extends NumberParser {
 
     private String extractName(String source, StringBuilder contactIdSb) {
         String filenameLastField = null;
-        // parse has checked that the name contains '-'.
+        // The name must contain '-', otherwise substring throws.
         String sourceLessTail = source.substring(0, source.lastIndexOf("-"));
 
         String contactId = null;

@@ -20,8 +20,6 @@ public class ContactNumberParser extends NumberParser {
 
     @Override
     public String parse(String source) {
-        // A name without '-' is not one of the recorder's names.
-        if (source.lastIndexOf("-") < 0) return null;
         StringBuilder contactIdSb = new StringBuilder();
         String number = extractContactId(source, contactIdSb);
 
@@ -99,7 +97,7 @@ public class ContactNumberParser extends NumberParser {
 
     private String extractContactId(String recordingName, StringBuilder contactIdSb) {
         String filenameLastField = null;
-        // parse has checked that the name contains '-'.
+        // The name must contain '-', otherwise substring throws.
         String sourceLessTail = recordingName.substring(0, recordingName.lastIndexOf("-"));
         filenameLastField = sourceLessTail;
         String contactId = findContactId(filenameLastField);

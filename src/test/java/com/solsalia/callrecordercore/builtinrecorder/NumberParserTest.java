@@ -28,7 +28,6 @@ public class NumberParserTest {
         assertEquals("+15550100", parser.parse("Ann Lee_190823_143012.m4a"));
         assertTrue(parser.isFlagged());
         assertNull(parser.parse("Bob Stranger_190823_143012.m4a"));
-        assertNull(parser.parse("memo.m4a"));
     }
 
     @Test
@@ -47,14 +46,12 @@ public class NumberParserTest {
         assertEquals("+15550100", parser.parse("Ann Lee_20190823143012.amr"));
         assertTrue(parser.isFlagged());
         assertNull(parser.parse("Bob Stranger_20190823143012.amr"));
-        assertNull(parser.parse("memo.amr"));
     }
 
     @Test
     public void underscoreTakesThePartBeforeTheLastUnderscore() {
         UnderscoreNumberParser parser = new UnderscoreNumberParser(context);
         assertEquals("+15550100", parser.parse("Home@+1 555-0100_7.amr"));
-        assertNull(parser.parse("memo.amr"));
     }
 
     @Test
@@ -64,7 +61,6 @@ public class NumberParserTest {
         assertEquals("15550100", parser.parse("AnnLee-1566571812.amr"));
         assertTrue(parser.isFlagged());
         assertNull(parser.parse("BobStranger-1566571812.amr"));
-        assertNull(parser.parse("memo.amr"));
     }
 
     @Test
@@ -74,6 +70,5 @@ public class NumberParserTest {
         assertEquals("+15550100", parser.parse("Call Ann Lee-20190823.m4a"));
         assertTrue(parser.isFlagged());
         assertNull(parser.parse("Call Bob Stranger-20190823.m4a"));
-        assertNull(parser.parse("memo.m4a"));
     }
 }

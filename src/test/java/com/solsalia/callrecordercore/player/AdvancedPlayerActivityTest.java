@@ -115,6 +115,7 @@ public class AdvancedPlayerActivityTest {
         a.playButton.performClick();
         idle(0);
         assertTrue(player.isPlaying());
+        assertFalse(shadowOf(service).isForegroundStopped());
         a.onBackPressed();
         idle(0);
         assertFalse(player.isPlaying());
