@@ -56,6 +56,7 @@ public class BuiltInRecorderTest {
         folder = new File(Environment.getExternalStorageDirectory(), "Call");
         folder.mkdirs();
         RecordingUtils.setBoolean(context, "built_in_recorder", true);
+        RecordingUtils.setString(context, "recording_path", new File(Environment.getExternalStorageDirectory(), "CallRecordings").getPath());
     }
 
     @After
