@@ -2,6 +2,8 @@ package com.solsalia.callrecordercore.cloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,8 @@ import com.solsalia.callrecordercore.Recording;
 import com.solsalia.callrecordercore.RecordingDatabase;
 import com.solsalia.callrecordercore.RecordingUtils;
 import com.solsalia.callrecordercore.Settings2;
+import com.solsalia.callrecordercore.preferences.MainPreferenceFragment;
+import com.solsalia.callrecordercore.preferences.MainPreferencesActivity;
 import com.with.recordercalling.R;
 
 import org.junit.After;
@@ -116,5 +120,30 @@ public class CloudSettingsTest {
         Recording cloudOnly = all.get(0).getId() == saved.getId() ? all.get(1) : all.get(0);
         assertEquals(other.getFilePath(), RecordingUtils.resolveSdcardPath(cloudOnly.getFilePath()));
         assertEquals(1, cloudOnly.getCloudLocation());
+    }
+
+    @Test
+    public void chooserOpensDropboxOrChecksPlayServicesForDrive() {
+        MainPreferencesActivity activity = Robolectric.buildActivity(MainPreferencesActivity.class).setup().get();
+        MainPreferenceFragment settings = (MainPreferenceFragment) activity.getSupportFragmentManager().findFragmentById(R.id.preferences_container);
+
+        settings.findPreference("cloud_settings").performClick();
+        AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(activity.getString(R.string.gdrive), chooser.getListView().getAdapter().getItem(1));
+        shadowOf(chooser).clickOnItem(0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CloudSettingsActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("", started.getAction());
+
+        settings.findPreference("cloud_settings").performClick();
+        chooser = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(chooser).clickOnItem(1);
+        // Robolectric's Play services answer SERVICE_INVALID, a user-recoverable error: Google's dialog instead of the screen
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotSame(chooser, error);
+        assertTrue(error.isShowing());
+        assertEquals(activity.getString(R.string.common_google_play_services_unsupported_text, activity.getString(R.string.app_name)),
+                shadowOf(error).getMessage());
     }
 }

@@ -15,8 +15,10 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import com.solsalia.audioservice.coverter.ConvertRequest;
 import com.solsalia.callrecordercore.RecordingDatabase;
 import com.solsalia.callrecordercore.RecordingUtils;
+import com.solsalia.callrecordercore.ShareActivity;
 import com.with.recordercalling.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -165,6 +167,32 @@ public class SimplePlayerActivityTest {
             assertEquals(1000, (out[i] & 0xff) | (out[i + 1] << 8));
         }
         RecordingUtils.setMode(0);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void sharesFromAndToThePausedPosition() {
+        ActivityController<SimplePlayerActivity> controller = open(SimplePlayerActivity.class);
+        SimplePlayerActivity a = controller.get();
+        a.playButton.performClick();
+        SeekBar seekBar = a.findViewById(R.id.seekBarPlayer);
+        seekBar.setProgress(2000);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        idle(0);
+        a.optionsButton.performClick();
+        shadowOf(a).clearStartedServices();
+        assertTrue(((TextView) a.findViewById(R.id.cutnshareTitle)).getText().toString().endsWith("(Ad)"));
+
+        a.findViewById(R.id.share_from_here).performClick();
+        ConvertRequest request = (ConvertRequest) shadowOf(a).getNextStartedService().getSerializableExtra("request");
+        assertEquals(2000000L, request.getStartRange());
+        assertEquals(-1L, request.getEndRange());
+        assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.share_to_here).performClick();
+        request = (ConvertRequest) shadowOf(a).getNextStartedService().getSerializableExtra("request");
+        assertEquals(-1L, request.getStartRange());
+        assertEquals(2000000L, request.getEndRange());
+        assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         controller.pause().stop().destroy();
     }
 }
