@@ -3,24 +3,21 @@ package com.solsalia.callrecordercore;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.support.v7.preference.PreferenceManager;
 
 import com.with.recordercalling.R;
 
 /**
- * The settings kept in memory: the cloud auth key. reload reads them from the preferences, save
- * writes them back.
+ * The app's settings as a whole: reload picks up what another process stored, save writes pending
+ * changes to storage.
  */
 public class AppSettings {
     private static AppSettings instance;
 
-    private final SharedPreferences prefs;
-    private String authKey;
+    private final Context context;
 
     private AppSettings(Context context) {
-        prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        reload();
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized AppSettings getInstance(Context context) {
@@ -29,16 +26,12 @@ public class AppSettings {
         return instance;
     }
 
-    public synchronized void reload() {
-        authKey = prefs.getString("dropbox_auth_key", "");
+    public void reload() {
+        context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_MULTI_PROCESS);
     }
 
-    public synchronized void save() {
-        prefs.edit().putString("dropbox_auth_key", authKey).commit();
-    }
-
-    public synchronized void setAuthKey(String authKey) {
-        this.authKey = authKey;
+    public void save() {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().commit();
     }
 
     /**

@@ -37,9 +37,7 @@ class CloudDownloadTask implements Runnable {
         } catch (CloudException | FileNotFoundException e) {
             activity.downloading = false;
             activity.downloadDialog.dismiss();
-            activity.errorDialog.setTitle(activity.resources.getString(R.string.error));
-            activity.errorDialog.setMessage(activity.resources.getString(activity.cloudStorage.getType() == 1 ? R.string.failed_to_download_from_gdrive : R.string.failed_to_download_from_dropbox));
-            activity.runOnUiThread(new ErrorShowRunnable(activity));
+            activity.showError(activity.resources.getString(activity.resolveCloudString(R.string.failed_to_download_from_dropbox)));
         }
     }
 }

@@ -912,7 +912,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
 
 		if (this.adBanner == null) {
 			ViewGroup adContainer = findViewById(R.id.adContainer2);
-			this.adBanner = AdFactory.create(this, prefs, adContainer);
+			this.adBanner = AdFactory.createPlaybackControls(this, prefs, adContainer);
 			this.adBanner.start();
 		}
 	}
@@ -965,7 +965,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
     }
 
     // maps a Dropbox string to the one of the active cloud service (0: Dropbox, 1: Google Drive)
-    private int resolveCloudString(int resId) {
+    int resolveCloudString(int resId) {
 	    int resid = resId;
 
 	    // Any service type other than 0 or 1 keeps the given id unchanged.
@@ -1214,7 +1214,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
      * The dialog is shown through runOnUiThread, so worker threads such as the download runnables
      * may call this.
      */
-    private void showError(String message) {
+    void showError(String message) {
         errorDialog.setTitle(resources.getString(R.string.error));
         errorDialog.setMessage(message);
         this.runOnUiThread(new ErrorShowRunnable(this));

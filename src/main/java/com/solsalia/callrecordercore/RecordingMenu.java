@@ -12,15 +12,7 @@ public class RecordingMenu {
         currentRecording = recording;
     }
 
-    public static synchronized Recording getCurrentRecording() {
-        return currentRecording;
-    }
-
     public static synchronized void setRefreshNeeded(boolean needed) {
         refreshNeeded = needed;
-    }
-
-    public static synchronized boolean isRefreshNeeded() {
-        return refreshNeeded;
     }
 }

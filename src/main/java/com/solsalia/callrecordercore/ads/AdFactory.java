@@ -19,10 +19,6 @@ public class AdFactory {
         return new AdMobBannerManager(activity, preferences, container);
     }
 
-    public static PlaybackControls create(Activity activity, SharedPreferences preferences, ViewGroup container) {
-        return createPlaybackControls(activity, preferences, container);
-    }
-
     public static AdPlaybackControls createAdPlaybackControls(Activity activity, boolean load) {
         return new AdMobInterstitialManager(activity, load);
     }

@@ -92,7 +92,8 @@ public class SyncService extends Service {
 			if (cloudService != null && cloudService.isLoggedIn()) {
 				RecordingDatabase database = new RecordingDatabase(this);
 				database.openRead();
-				List<Recording> saved = database.getSavedRecordings();
+				// One requested recording is taken whatever its status: its save may still be under way.
+				List<Recording> saved = recordingId == -1 ? database.getSavedRecordings() : database.getRecordings();
 				database.close();
 				List<Recording> toUpload = new ArrayList<Recording>();
 				for (Recording rec : saved) {

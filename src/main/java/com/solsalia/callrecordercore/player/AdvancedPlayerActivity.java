@@ -351,7 +351,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         if (!Settings2.isAdFree(this) && !RecordingUtils.isIceCreamSandwichOrLater()) {
             getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-            adBanner = AdFactory.create(this,
+            adBanner = AdFactory.createPlaybackControls(this,
                     preferences, (ViewGroup) this.findViewById(R.id.adMobView));
             adBanner.setListener(RecordingUtils.Screen.PLAYER_SCREEN);
         }

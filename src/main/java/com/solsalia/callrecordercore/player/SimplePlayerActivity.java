@@ -424,7 +424,7 @@ public class SimplePlayerActivity extends AppCompatActivity implements
         // Sandwich.
         if (!Settings2.isAdFree(this) && !RecordingUtils.isIceCreamSandwichOrLater()) {
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-            adController = AdFactory.create(this, preferences, (ViewGroup)findViewById(R.id.adMobView));
+            adController = AdFactory.createPlaybackControls(this, preferences, (ViewGroup)findViewById(R.id.adMobView));
             adController.setListener(RecordingUtils.Screen.PLAYER_SCREEN);
         }
 

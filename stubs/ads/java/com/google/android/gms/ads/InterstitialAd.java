@@ -22,10 +22,6 @@ public final class InterstitialAd {
         AdRequest.fail(listener);
     }
 
-    public boolean isLoaded() {
-        return false;
-    }
-
     public void show() {
     }
 }
