@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -80,6 +83,19 @@ public class ShareActivityTest {
         // From 20 ms to the end: four of the five frames.
         new ShareLauncher(player, recording).startOrShowProgress(null, 20000, -1, 1);
         ConverterService service = startService(shadowOf(player).getNextStartedService());
+        // Its notification follows the progress, up to 100, until the service leaves the foreground.
+        NotificationManager notifications = (NotificationManager) player.getSystemService(Context.NOTIFICATION_SERVICE);
+        int shown = -1;
+        for (int i = 0; i < 1000 && service.isConverting(); i++) {
+            Thread.sleep(10);
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            for (Notification n : shadowOf(notifications).getAllNotifications()) {
+                shown = Math.max(shown, shadowOf(n).getProgress());
+            }
+        }
+        assertEquals(100, shown);
         await(() -> !service.isConverting());
         // The service stopped itself, so the screen's bind creates a new one that knows the result.
         assertTrue(shadowOf(service).isStoppedBySelf());

@@ -182,6 +182,20 @@ public class AdvancedPlayerActivityTest {
         idle(0);
         assertNull(a.getSupportFragmentManager().findFragmentByTag(""));
 
+        // Opened again, it hides itself 3 s after the last step (its Timer runs in real time).
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        idle(0);
+        ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("")).getDialog()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        Thread.sleep(2000);
+        idle(0);
+        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(""));
+        for (int i = 0; i < 300 && a.getSupportFragmentManager().findFragmentByTag("") != null; i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
+        assertNull(a.getSupportFragmentManager().findFragmentByTag(""));
+
         // A plugged headset hides the loudness item and drops the boost.
         RecordingUtils.setMode(20);
         player.setMode(20);

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -19,10 +21,12 @@ import com.solsalia.audioservice.coverter.ConvertRequest;
 import com.solsalia.callrecordercore.RecordingDatabase;
 import com.solsalia.callrecordercore.RecordingUtils;
 import com.solsalia.callrecordercore.ShareActivity;
+import com.solsalia.callrecordercore.preferences.MainPreferencesActivity;
 import com.with.recordercalling.R;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +40,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SimplePlayerActivityTest {
@@ -193,6 +198,18 @@ public class SimplePlayerActivityTest {
         assertEquals(-1L, request.getStartRange());
         assertEquals(2000000L, request.getEndRange());
         assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // The menu: the player settings, then the external player.
+        Menu menu = shadowOf(a).getOptionsMenu();
+        a.onOptionsItemSelected(menu.getItem(0));
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertEquals(MainPreferencesActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("player_prefs", started.getStringExtra("action"));
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>()); // roots of an earlier test's folders
+        a.onOptionsItemSelected(menu.getItem(2));
+        started = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertTrue(started.getData().getPath().endsWith("/call.amr"));
         controller.pause().stop().destroy();
     }
 }

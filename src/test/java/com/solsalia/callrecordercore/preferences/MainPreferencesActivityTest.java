@@ -82,6 +82,14 @@ public class MainPreferencesActivityTest {
         MainPreferencesActivity player = Robolectric.buildActivity(MainPreferencesActivity.class, playerPrefs).setup().get();
         assertTrue(shown(player) instanceof PlayerPreferenceFragment);
         assertEquals(context.getString(R.string.player_settings), player.getTitle().toString());
+
+        // The app theme: light by default; the dark one restarts the app, and screens opened then take it.
+        assertEquals(R.style.Theme_CallRecorder_Light, (int) shadowOf(player).callGetThemeResId());
+        MainPreferencesActivity main = Robolectric.buildActivity(MainPreferencesActivity.class).setup().get();
+        ((PreferenceFragmentCompat) shown(main)).findPreference("app-theme").callChangeListener("1");
+        assertTrue(main.isFinishing());
+        player = Robolectric.buildActivity(MainPreferencesActivity.class, playerPrefs).setup().get();
+        assertEquals(R.style.Theme_CallRecorder, (int) shadowOf(player).callGetThemeResId());
     }
 
     @Test
