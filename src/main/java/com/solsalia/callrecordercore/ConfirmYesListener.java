@@ -1,7 +1,6 @@
 package com.solsalia.callrecordercore;
 
 import android.content.DialogInterface;
-import android.support.v7.preference.PreferenceManager;
 
 /**
  * Applies the ignore or record list change the user has just confirmed, then refreshes.
@@ -23,7 +22,7 @@ class ConfirmYesListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // the same list as toggleIgnoreContact: "0" is the ignore list, other modes the record list
-        String mode = PreferenceManager.getDefaultSharedPreferences(activity).getString("default_mode", "0");
+        String mode = RecordingUtils.getString2(activity, "default_mode", "0");
         String listKey = mode.equals("0") ? "contacts_to_ignore" : "contacts_to_record";
         AutoSaveContacts.toggleConfirmed(activity, activity.database, listKey, customName, contactId);
         activity.refreshAfterChange();

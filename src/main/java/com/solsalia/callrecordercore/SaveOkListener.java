@@ -2,7 +2,6 @@ package com.solsalia.callrecordercore;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.support.v7.preference.PreferenceManager;
 import android.widget.CheckBox;
 
 import com.with.recordercalling.R;
@@ -26,6 +25,6 @@ class SaveOkListener implements DialogInterface.OnClickListener {
         if (saveToCloud.isChecked())
             activity.requestSync();
         if (((CheckBox) ((Dialog) dialog).findViewById(R.id.cb_automatic_save_to_cloud)).isChecked())
-            PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("dropbox_sync", true).apply();
+            RecordingUtils.setBoolean(activity, "dropbox_sync", true);
     }
 }

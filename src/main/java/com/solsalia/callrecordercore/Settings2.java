@@ -1,7 +1,6 @@
 package com.solsalia.callrecordercore;
 
 import android.content.Context;
-import android.support.v7.preference.PreferenceManager;
 
 import java.util.Date;
 import java.util.Locale;
@@ -39,7 +38,7 @@ public class Settings2 {
     }
 
     public static boolean isPro(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("purchase_pro", false);
+        return RecordingUtils.getBoolean2(context, "purchase_pro", false);
     }
 
     /**
@@ -57,15 +56,15 @@ public class Settings2 {
     }
 
     public static boolean isSyncEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("dropbox_sync", false);
+        return RecordingUtils.getBoolean2(context, "dropbox_sync", false);
     }
 
     public static boolean isConvertToMp4Enabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("convert_to_mp4", true);
+        return RecordingUtils.getBoolean2(context, "convert_to_mp4", true);
     }
 
     public static boolean isCutAndShareEnabled(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("cut_and_share", true);
+        return RecordingUtils.getBoolean2(context, "cut_and_share", true);
     }
 
     /**
@@ -80,7 +79,6 @@ public class Settings2 {
      * null forgets the date of the last cloud backup.
      */
     public static void setBackupDate(Context context, Date date) {
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putLong("backup_date", date == null ? 0 : date.getTime()).apply();
+        RecordingUtils.setLong(context, "backup_date", date == null ? 0 : date.getTime());
     }
 }
