@@ -46,7 +46,11 @@ public class RecordingListActivityTest {
     }
 
     private int store(String file, String number, long time) throws Exception {
-        File audio = new File(recordingDir, file);
+        return store(new File(recordingDir, file), number, time);
+    }
+
+    private int store(File audio, String number, long time) throws Exception {
+        audio.getParentFile().mkdirs();
         audio.createNewFile();
         RecordingDatabase db = new RecordingDatabase(context);
         db.openWrite();
@@ -97,6 +101,9 @@ public class RecordingListActivityTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("inbox_max_rec_limit", "300").commit();
         int kept = store("kept.amr", "5551004", 4000000L);
         store("gone.amr", "5551005", 5000000L);
+        // Imported from a built-in recorder's own folder, outside the recordings folder.
+        File imported = new File(Environment.getExternalStorageDirectory(), "Sounds/CallRecord/imported.amr");
+        store(imported, "5551007", 4500000L);
         RecordingDatabase db = new RecordingDatabase(context);
         db.updateStatus(kept, 1);
         db.close();
@@ -114,13 +121,16 @@ public class RecordingListActivityTest {
         db = new RecordingDatabase(context);
         List<Recording> restored = db.getRecordings();
         db.close();
-        assertEquals(1, restored.size());
+        assertEquals(2, restored.size());
+        restored.sort((a, b) -> a.getPhoneNumber().compareTo(b.getPhoneNumber()));
         assertEquals("5551004", restored.get(0).getPhoneNumber());
         assertFalse(restored.get(0).getStatus() == 0);
         assertEquals(new File(recordingDir, "kept.amr").getPath(), restored.get(0).getFilePath());
+        assertEquals("5551007", restored.get(1).getPhoneNumber());
+        assertEquals(imported.getCanonicalPath(), new File(restored.get(1).getFilePath()).getCanonicalPath());
         assertEquals(300, RecordingUtils.getInboxMaxLimit(context));
         ListView list = activity.findViewById(R.id.recording_list);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
     }
 
     @Test

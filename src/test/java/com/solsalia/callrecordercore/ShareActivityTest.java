@@ -58,7 +58,9 @@ public class ShareActivityTest {
     /** Runs the service for the started intent and lets ShareActivity bind to it. */
     private static ConverterService startService(Intent started) {
         assertEquals(ConverterService.class.getName(), started.getComponent().getClassName());
-        ConverterService service = Robolectric.buildService(ConverterService.class, started).create().startCommand(0, 1).get();
+        // Started without the controller's idle, so a fast conversion's posted progress waits for the test.
+        ConverterService service = Robolectric.buildService(ConverterService.class, started).create().get();
+        service.onStartCommand(started, 0, 1);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ConverterService.class), service.onBind(started));
         return service;
