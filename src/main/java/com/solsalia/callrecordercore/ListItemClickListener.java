@@ -33,10 +33,15 @@ class ListItemClickListener implements AdapterView.OnItemClickListener {
         if (label.endsWith(" (" + res.getString(R.string.only_in_pro) + ")")) {
             Toast.makeText(activity, res.getString(R.string.only_in_pro), Toast.LENGTH_SHORT).show();
         } else if (label.equals(res.getString(R.string.save))) {
-            if (activity.cloudStorage != null && (activity.cloudStorage.isLoggedIn() || activity.cloudStorage.isLinked()))
+            boolean cloud = activity.cloudStorage != null && (activity.cloudStorage.isLoggedIn() || activity.cloudStorage.isLinked());
+            if (cloud && !Settings2.isSyncEnabled(activity))
                 activity.showCloudSaveDialog();
-            else
+            else {
                 activity.startProcessing();
+                // With automatic saving on, the upload is requested without asking.
+                if (cloud)
+                    activity.requestSync();
+            }
         } else if (label.equals(res.getString(R.string.rec_detail_dropbox_upload)) || label.equals(res.getString(R.string.rec_detail_gdrive_upload))) {
             activity.requestSync();
         } else if (label.equals(res.getString(R.string.rec_detail_offline))) {

@@ -248,6 +248,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
         CheckBox saveToDropboxCheckbox = layout.findViewById(R.id.cb_save_to_cloud_too);
         CheckBox alwaysSaveCheckbox = layout.findViewById(R.id.cb_automatic_save_to_cloud);
         saveToDropboxCheckbox.setText(this.resolveCloudString(R.string.save_to_dropbox_too));
+        alwaysSaveCheckbox.setText(this.resolveCloudString(R.string.save_always_dropbox));
         saveToDropboxCheckbox.setOnCheckedChangeListener(new CloudCheckListener(this, alwaysSaveCheckbox));
 
         alert

@@ -19,6 +19,7 @@ import com.solsalia.callrecordercore.RecordingUtils;
 import com.solsalia.callrecordercore.Settings2;
 import com.solsalia.callrecordercore.cloud.CloudService;
 import com.solsalia.callrecordercore.cloud.CloudServiceSelector;
+import com.solsalia.callrecordercore.cloud.SyncService;
 import com.solsalia.callrecordercore.platform.DeviceInfo;
 
 import java.io.File;
@@ -567,6 +568,10 @@ public class BuiltInRecorder {
         }
         // Read back with its new status, which moveRecording advances.
         moveRecording(recordingDb, recordingDb.getRecording(id));
+        // One now waiting for its upload goes to the logged-in service at once.
+        if (service != null && service.isLoggedIn() && recordingDb.getRecording(id).isPendingUpload()) {
+            SyncService.requestSync(context, id);
+        }
         recordingDb.close();
     }
 

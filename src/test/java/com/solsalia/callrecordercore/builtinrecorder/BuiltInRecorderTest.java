@@ -21,6 +21,9 @@ import com.solsalia.callrecordercore.RecordingDatabase;
 import com.solsalia.callrecordercore.RecordingDetailsActivity;
 import com.solsalia.callrecordercore.RecordingListActivity;
 import com.solsalia.callrecordercore.RecordingUtils;
+import com.solsalia.callrecordercore.cloud.CloudServiceSelector;
+import com.solsalia.callrecordercore.cloud.SyncService;
+import com.solsalia.callrecordercore.cloud.dropbox.DropboxService;
 import com.solsalia.callrecordercore.preferences.MainPreferencesActivity;
 import com.with.recordercalling.R;
 
@@ -40,6 +43,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import cloudstandin.CloudStandInServer;
 
 /** Imports from a made-up recorder folder of the first device branch, started as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,5 +171,24 @@ public class BuiltInRecorderTest {
         assertEquals(11, rec.getStatus());
         assertFalse(source.exists());
         assertTrue(new File(rec.getFilePath()).exists());
+
+        // Logged in to the cloud, the next one waits for its upload and is uploaded without a manual sync.
+        CloudStandInServer server = new CloudStandInServer(0, new File(Environment.getExternalStorageDirectory(), "server"));
+        server.start();
+        RecordingUtils.setString(context, "dropbox_base_url", server.getBaseUrl());
+        new CloudServiceSelector(context).setType(0);
+        new DropboxService(context).connect();
+        recording("Call recording +15550100_190823_150000.m4a", 1566571060000L);
+        BuiltInRecorder.startScan(context);
+        runStartedService();
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(SyncService.class.getName(), sync.getComponent().getClassName());
+        Robolectric.buildService(SyncService.class, sync).create().startCommand(0, 1);
+        for (int i = 0; i < 200 && !recordings().get(0).isInCloud(); i++) {
+            Thread.sleep(50);
+        }
+        server.stop();
+        assertEquals(3, recordings().get(0).getStatus());
+        assertTrue(recordings().get(0).isInCloud());
     }
 }

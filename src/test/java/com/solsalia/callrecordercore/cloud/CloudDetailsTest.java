@@ -176,6 +176,14 @@ public class CloudDetailsTest {
         database.close();
     }
 
+    private static Intent nextSyncRequest() {
+        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!sync.getComponent().getClassName().equals(SyncService.class.getName())) {
+            sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        return sync;
+    }
+
     @Test
     public void saveDialogUploadsAndAlwaysTurnsCloudSavingOn() throws Exception {
         Recording rec = CloudServicesTest.recordingFile(context, "new.amr", new byte[]{9});
@@ -192,11 +200,19 @@ public class CloudDetailsTest {
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!sync.getComponent().getClassName().equals(SyncService.class.getName())) {
-            sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
+        Intent sync = nextSyncRequest();
         assertEquals(rec.getId(), sync.getIntExtra("id", -1));
         assertTrue(Settings2.isSyncEnabled(context));
+
+        // From now on Save uploads without asking.
+        Recording next = CloudServicesTest.recordingFile(context, "next.amr", new byte[]{8});
+        database.openWrite();
+        database.insertRecording(next);
+        database.close();
+        assertTrue(clickRow(open(next), R.string.save));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.cb_save_to_cloud_too));
+        Robolectric.buildService(SyncService.class, nextSyncRequest()).create().startCommand(0, 1);
+        waitFor(() -> new File(server.getDropboxDir(), "next.amr").exists());
+        assertTrue(new File(server.getDropboxDir(), "next.amr").exists());
     }
 }
