@@ -59,10 +59,13 @@ public class RecordingListActivity extends AppCompatActivity implements AdapterV
             public View getView(int position, View convertView, ViewGroup parent) {
                 View row = super.getView(position, convertView, parent);
                 Recording rec = getItem(position);
+                // The recording's own name, then the stored contact name, the number, the call-type label.
                 String name = rec.getDisplayName(getContext());
-                ((TextView) row.findViewById(android.R.id.text1)).setText(name.isEmpty() ? rec.getPhoneNumber() : name);
+                name = !name.isEmpty() ? name : !rec.getContactName().isEmpty() ? rec.getContactName()
+                        : !rec.getPhoneNumber().isEmpty() ? rec.getPhoneNumber() : RecordingUtils.getCallTypeLabel(getContext(), rec.getCallType());
+                ((TextView) row.findViewById(android.R.id.text1)).setText(name);
                 ((TextView) row.findViewById(android.R.id.text2)).setText(
-                        rec.getFormattedTime(getContext(), false) + "  " + rec.getDurationString());
+                        rec.getFormattedTime(getContext(), true) + "  " + rec.getDurationString());
                 return row;
             }
         };

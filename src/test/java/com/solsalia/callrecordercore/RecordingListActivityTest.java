@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,11 +69,19 @@ public class RecordingListActivityTest {
     public void listsRecordingsNewestFirstAndOpensTheTappedOne() throws Exception {
         store("old.amr", "5551001", 1000000L);
         int newest = store("new.amr", "5551002", 2000000L);
+        // Imported from a built-in recorder, with the contact name taken from its file name.
+        RecordingDatabase db = new RecordingDatabase(context);
+        db.openWrite();
+        db.insertRecording("", new File(recordingDir, "imported.m4a").getPath(), "5551009", 0, "Ann Lee", 0, new Date(1500000L), 2, 1);
+        db.close();
         RecordingListActivity activity = Robolectric.buildActivity(RecordingListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.recording_list);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("5551002", rowText(list, 0));
-        assertEquals("5551001", rowText(list, 1));
+        assertEquals("Ann Lee", rowText(list, 1));
+        assertEquals("5551001", rowText(list, 2));
+        TextView when = list.getAdapter().getView(2, null, list).findViewById(android.R.id.text2);
+        assertTrue(when.getText().toString().startsWith(DateFormat.getDateFormat(context).format(new Date(1000000L))));
 
         list.performItemClick(list, 0, 0);
         Intent started = shadowOf(activity).getNextStartedActivity();
