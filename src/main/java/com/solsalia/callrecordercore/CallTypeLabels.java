@@ -3,34 +3,23 @@ package com.solsalia.callrecordercore;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 
 /**
  * Contact labels for numbers, and the details screen's activity results.
  */
 public class CallTypeLabels {
 
-    /**
-     * The given column of the contact with this number, or "" when there is none (or no contacts
-     * permission).
-     */
-    private static String lookup(Context context, String phoneNumber, String column) {
-        if (phoneNumber == null || phoneNumber.isEmpty())
-            return "";
-        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null)) {
-            if (cursor != null && cursor.moveToFirst())
-                return Recording.nn(cursor.getString(0));
-        } catch (SecurityException e) {
-            Logger.error("CallTypeLabels", "No permission to read contacts", e);
-        }
-        return "";
+    /** A recording of this number with its contact loaded by Recording.loadContact. */
+    private static Recording lookup(Context context, String phoneNumber) {
+        Recording recording = new Recording();
+        recording.phoneNumber = Recording.nn(phoneNumber);
+        recording.loadContact(context);
+        return recording;
     }
 
+    /** The key of the contact with this number, or "" when there is none. */
     public static String lookupContactKey(Context context, String phoneNumber) {
-        return lookup(context, phoneNumber, ContactsContract.PhoneLookup.LOOKUP_KEY);
+        return lookup(context, phoneNumber).getContactKey();
     }
 
     /**
@@ -38,7 +27,7 @@ public class CallTypeLabels {
      * has.
      */
     public static String getLabel(Context context, String phoneNumber, int callType) {
-        return lookup(context, phoneNumber, ContactsContract.PhoneLookup.DISPLAY_NAME);
+        return lookup(context, phoneNumber).getContactName();
     }
 
     /**

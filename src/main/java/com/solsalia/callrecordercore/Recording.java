@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.format.DateFormat;
 
+import app.files.FileNamesKtKt;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -135,9 +137,7 @@ public class Recording {
      * "call.amr" gives "amr"; a name without a dot gives "".
      */
     public String getFileExtension() {
-        String fileName = getFileName();
-        int dot = fileName.lastIndexOf('.');
-        return dot < 0 ? "" : fileName.substring(dot + 1);
+        return FileNamesKtKt.getExtension(new File(filePath));
     }
 
     public long getSize() {
@@ -214,7 +214,7 @@ public class Recording {
 
     /**
      * Looks the phone number up in the contacts and keeps the contact's key, id and name. Without
-     * a match (or without the contacts permission) the key is "" and the id 0.
+     * a match the key is "" and the id 0.
      */
     public void loadContact(Context context) {
         contactLoaded = true;
@@ -232,8 +232,6 @@ public class Recording {
                 contactKey = "";
                 contactId = 0;
             }
-        } catch (SecurityException e) {
-            Logger.error("Recording", "No permission to read contacts", e);
         }
     }
 
@@ -317,7 +315,7 @@ public class Recording {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             in.close();
             return bitmap;
-        } catch (SecurityException | IOException e) {
+        } catch (IOException e) {
             Logger.error("Recording", "Failed to load contact photo", e);
             return null;
         }

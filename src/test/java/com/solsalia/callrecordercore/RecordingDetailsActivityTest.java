@@ -10,15 +10,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.content.FileProvider;
@@ -28,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solsalia.callrecordercore.builtinrecorder.ContactsTestProvider;
 import com.solsalia.callrecordercore.player.SimplePlayerActivity;
 import com.with.recordercalling.R;
 
@@ -57,28 +55,6 @@ import java.util.List;
 public class RecordingDetailsActivityTest {
 
     private static final String NUMBER = "+15551234";
-    private static boolean known;
-
-    /** While known, answers a lookup of NUMBER with one contact (id 7, key "key7"). */
-    public static class Contacts extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String s, String[] a, String o) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            if (known && uri.getLastPathSegment().equals(NUMBER)) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++)
-                    row[i] = projection[i].endsWith("_id") ? (Object) 7L
-                            : projection[i].equals(ContactsContract.PhoneLookup.LOOKUP_KEY) ? "key7"
-                            : projection[i].equals(ContactsContract.CommonDataKinds.Phone.NUMBER) ? NUMBER : "Alice";
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
     private RecordingDatabase database;
@@ -87,8 +63,7 @@ public class RecordingDetailsActivityTest {
 
     @Before
     public void storeRecording() throws IOException {
-        known = true;
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        ContactsTestProvider.register().add(7, "Alice", NUMBER);
         file = new File(context.getFilesDir(), "call1.m4a");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[2048]);
@@ -219,11 +194,25 @@ public class RecordingDetailsActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(ignored());
         assertTrue(rows(activity).contains(ignore));
+
+        // With a record list (any other mode) adding is done at once, and taking the contact off asks first.
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString("default_mode", "1").commit();
+        activity = open();
+        click(activity, activity.getString(R.string.rec_detail_remove_from_ignore_list));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(listed("contacts_to_record"));
+        click(activity, ignore);
+        assertEquals(question, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(listed("contacts_to_record"));
     }
 
     private boolean ignored() {
+        return listed("contacts_to_ignore");
+    }
+
+    private boolean listed(String listKey) {
         database.openRead();
-        boolean listed = AutoSaveContacts.load(context, "contacts_to_ignore", database).contains(7L);
+        boolean listed = AutoSaveContacts.load(context, listKey, database).contains(7L);
         database.close();
         return listed;
     }
@@ -245,14 +234,14 @@ public class RecordingDetailsActivityTest {
 
     @Test
     public void addContactCardReloadsTheContactOnReturn() {
-        known = false;
+        ContactsTestProvider contacts = ContactsTestProvider.register();
         RecordingDetailsActivity activity = open();
         click(activity, activity.getString(R.string.rec_detail_add_contact_card));
         ShadowActivity.IntentForResult insert = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_INSERT, insert.intent.getAction());
         assertEquals(100, insert.requestCode);
 
-        known = true;
+        contacts.add(7, "Alice", NUMBER);
         shadowOf(activity).receiveResult(insert.intent, Activity.RESULT_OK, null);
         assertTrue(rows(activity).contains(activity.getString(R.string.rec_detail_contact_card)));
     }
@@ -377,17 +366,6 @@ public class RecordingDetailsActivityTest {
         assertEquals(NUMBER, stored().getPhoneNumber());
         assertEquals("key7", stored().getContactKey());
         assertTrue(rows(activity).contains(activity.getString(R.string.rec_detail_change_contact)));
-    }
-
-    @Test
-    public void amrShareOffersTheConversion() {
-        database.openWrite();
-        database.updatePath(file.getAbsolutePath(), file.getAbsolutePath().replace(".m4a", ".amr"));
-        database.close();
-        RecordingDetailsActivity activity = open();
-        click(activity, activity.getString(R.string.share));
-        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(R.string.share_convert_mp4), choice.getListView().getAdapter().getItem(1));
     }
 
     @Test

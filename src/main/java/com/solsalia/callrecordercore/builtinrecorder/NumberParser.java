@@ -101,22 +101,17 @@ public abstract class NumberParser {
      * Looks the name up as an exact contact display name.
      *
      * @param name contact display name
-     * @return the first number of that contact through keepDigits, or null when no contact matches or
-     * the contacts can't be read.
+     * @return the first number of that contact through keepDigits, or null when no contact matches.
      */
     protected String findNumberByName(String name) {
-        try {
-            Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                    new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
-                    ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " = ?", new String[]{name}, null);
-            if (phones == null)
-                return null;
-            String number = phones.moveToNext() ? phones.getString(0) : null;
-            phones.close();
-            return number == null ? null : keepDigits(number);
-        } catch (SecurityException e) {
+        Cursor phones = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER},
+                ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " = ?", new String[]{name}, null);
+        if (phones == null)
             return null;
-        }
+        String number = phones.moveToNext() ? phones.getString(0) : null;
+        phones.close();
+        return number == null ? null : keepDigits(number);
     }
 
     /**

@@ -1,5 +1,9 @@
 package com.solsalia.naudio.convert;
 
+import static app.files.FileNamesKtKt.getExtension;
+
+import java.io.File;
+
 /**
  * Picks a converter by the files' extensions.
  */
@@ -7,20 +11,14 @@ public class ConverterFactory {
 
     /** Keeps the format of srcPath (aac, amr or m4a); the target has the same extension. */
     public Converter getTrimConverter(String srcPath, String targetPath) {
-        return new TrimConverter(srcPath, targetPath, extension(targetPath));
+        return new TrimConverter(srcPath, targetPath, getExtension(new File(targetPath)).toLowerCase());
     }
 
     /** AMR to m4a; null for any other pair. */
     public Converter getConverter(String srcPath, String targetPath) {
-        if (extension(srcPath).equals("amr") && extension(targetPath).equals("m4a")) {
+        if (getExtension(new File(srcPath)).equalsIgnoreCase("amr") && getExtension(new File(targetPath)).equalsIgnoreCase("m4a")) {
             return new TranscodeConverter(srcPath, targetPath);
         }
         return null;
-    }
-
-    private static String extension(String path) {
-        String name = new java.io.File(path).getName();
-        int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot + 1).toLowerCase();
     }
 }

@@ -9,7 +9,7 @@ import android.provider.ContactsContract;
 
 import org.robolectric.Robolectric;
 
-/** Contacts for the tests: one row per contact and number, served for every contacts table. */
+/** Contacts for the tests: one row per contact and number (no photo), served for every contacts table. */
 public class ContactsTestProvider extends ContentProvider {
     private SQLiteDatabase db;
 
@@ -18,14 +18,14 @@ public class ContactsTestProvider extends ContentProvider {
     }
 
     public ContactsTestProvider add(long id, String name, String number) {
-        db.execSQL("INSERT INTO c VALUES (?, ?, ?, ?, 1)", new Object[]{id, id, name, number});
+        db.execSQL("INSERT INTO c VALUES (?, ?, ?, ?, 1, ?, NULL)", new Object[]{id, id, name, number, "key" + id});
         return this;
     }
 
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        db.execSQL("CREATE TABLE c (_id INTEGER, contact_id INTEGER, display_name TEXT, data1 TEXT, has_phone_number INTEGER)");
+        db.execSQL("CREATE TABLE c (_id INTEGER, contact_id INTEGER, display_name TEXT, data1 TEXT, has_phone_number INTEGER, lookup TEXT, data15 BLOB)");
         return true;
     }
 
