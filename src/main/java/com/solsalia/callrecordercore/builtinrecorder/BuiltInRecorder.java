@@ -567,9 +567,10 @@ public class BuiltInRecorder {
             recordingDb.commit();
         }
         // Read back with its new status, which moveRecording advances.
-        moveRecording(recordingDb, recordingDb.getRecording(id));
+        Recording moved = recordingDb.getRecording(id);
+        moveRecording(recordingDb, moved);
         // One now waiting for its upload goes to the logged-in service at once.
-        if (service != null && service.isLoggedIn() && recordingDb.getRecording(id).isPendingUpload()) {
+        if (service != null && service.isLoggedIn() && moved.isPendingUpload()) {
             SyncService.requestSync(context, id);
         }
         recordingDb.close();
