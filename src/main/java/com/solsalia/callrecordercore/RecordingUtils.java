@@ -428,6 +428,28 @@ public class RecordingUtils {
         return path;
     }
 
+    /**
+     * The path relative to the recording folder, as the local backup and the cloud index store it
+     * and their readers put the folder back in front: "a.amr" for a file inside it,
+     * "../Sounds/CallRecord/a.amr" for one outside it.
+     */
+    public static String relativeToRecordingPath(Context context, String path) {
+        String[] base = resolveSdcardPath(getRecordingPath(context)).split("/+");
+        String[] file = resolveSdcardPath(path).split("/+");
+        int common = 0;
+        while (common < base.length && common < file.length - 1 && base[common].equals(file[common])) {
+            common++;
+        }
+        StringBuilder relative = new StringBuilder();
+        for (int i = common; i < base.length; i++) {
+            relative.append("../");
+        }
+        for (int i = common; i < file.length; i++) {
+            relative.append(file[i]).append(i < file.length - 1 ? "/" : "");
+        }
+        return relative.toString();
+    }
+
     public static Intent getPlayerPrefsIntent(Context context) {
         Intent intent = new Intent(context, MainPreferencesActivity.class);
         intent.putExtra("action", "player_prefs");

@@ -188,24 +188,25 @@ public abstract class HttpCloudService implements CloudService {
 		}
 	}
 
-	/** "/sdcard/x" and the path it stands for are the same path. */
+	/** "/sdcard/x", "/sdcard/CallRecordings/../x" and the path they stand for are the same path. */
 	static boolean samePath(String path1, String path2) {
-		return RecordingUtils.resolveSdcardPath(path1).equals(RecordingUtils.resolveSdcardPath(path2));
+		return new File(RecordingUtils.resolveSdcardPath(path1)).toURI().normalize()
+				.equals(new File(RecordingUtils.resolveSdcardPath(path2)).toURI().normalize());
 	}
 
-	/** The index keeps file paths relative to the recording directory, as CloudListStore reads them back. */
+	/** The recording as listed in the cloud, at cloudPath. */
 	private Recording indexEntry(Recording rec, String cloudPath, String cloudMetaPath) {
-		String recordingPath = RecordingUtils.resolveSdcardPath(RecordingUtils.getRecordingPath(context));
-		String filePath = RecordingUtils.resolveSdcardPath(rec.getFilePath());
-		filePath = filePath.startsWith(recordingPath + "/") ? filePath.substring(recordingPath.length()) : filePath;
-		return new Recording("", filePath, rec.getPhoneNumber(), rec.getDate().getTime(), rec.getCallType(), rec.getRecordingDuration(), rec.getCommentSubject(),
+		return new Recording("", rec.getFilePath(), rec.getPhoneNumber(), rec.getDate().getTime(), rec.getCallType(), rec.getRecordingDuration(), rec.getCommentSubject(),
 				rec.getCommentBody(), 2, cloudPath, cloudMetaPath, rec.getEditable(), rec.getRecMode(), rec.getRecordingFileLocation());
 	}
 
 	private void writeIndex(List<Recording> entries) throws CloudException {
 		List<Recording> indexEntries = new ArrayList<Recording>();
 		for (Recording entry : entries) {
-			indexEntries.add(indexEntry(entry, entry.getCloudPath(), entry.getCloudMetaPath()));
+			// The index keeps file paths relative to the recording directory, as CloudListStore reads them back.
+			Recording indexEntry = indexEntry(entry, entry.getCloudPath(), entry.getCloudMetaPath());
+			indexEntry.setFilePath(RecordingUtils.relativeToRecordingPath(context, entry.getFilePath()));
+			indexEntries.add(indexEntry);
 		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();

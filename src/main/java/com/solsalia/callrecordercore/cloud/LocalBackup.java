@@ -151,7 +151,7 @@ public class LocalBackup {
      */
     private void putRecording(Recording rec, org.json.simple.JSONObject obj) {
         obj.put("path", rec.getFilePath());
-        obj.put("filepath", relativeFilePath(rec));
+        obj.put("filepath", RecordingUtils.relativeToRecordingPath(context, rec.getFilePath()));
         obj.put("phonenumber", rec.getPhoneNumber());
         obj.put("date", rec.getDate().getTime());
         obj.put("size", rec.getSize());
@@ -165,27 +165,6 @@ public class LocalBackup {
         obj.put("editable", rec.getEditable());
         obj.put("rec_mode", rec.getRecMode());
         obj.put("recording_file_location", rec.getRecordingFileLocation());
-    }
-
-    /**
-     * The file's path relative to the recordings folder, which parseRecordings puts back in front:
-     * "a.amr" for a file inside it, "../Sounds/CallRecord/a.amr" for one outside it.
-     */
-    private String relativeFilePath(Recording rec) {
-        String[] base = RecordingUtils.resolveSdcardPath(RecordingUtils.getRecordingPath(context)).split("/+");
-        String[] file = RecordingUtils.resolveSdcardPath(rec.getFilePath()).split("/+");
-        int common = 0;
-        while (common < base.length && common < file.length - 1 && base[common].equals(file[common])) {
-            common++;
-        }
-        StringBuilder relative = new StringBuilder();
-        for (int i = common; i < base.length; i++) {
-            relative.append("../");
-        }
-        for (int i = common; i < file.length; i++) {
-            relative.append(file[i]).append(i < file.length - 1 ? "/" : "");
-        }
-        return relative.toString();
     }
 
     private void putInboxLimit(org.json.simple.JSONObject object) {

@@ -96,6 +96,21 @@ public class CloudServicesTest {
     }
 
     @Test
+    public void indexFindsARecordingOutsideTheRecordingFolder() throws Exception {
+        File outside = new File(folder.newFolder(), "imported.amr");
+        Files.write(outside.toPath(), new byte[]{7});
+        Recording rec = new Recording("", outside.getPath(), "5551234", 1700000000000L, 1, 4000, "", "", 0, "", "", 0, 2, 0);
+        DropboxService service = new DropboxService(context);
+        service.connect();
+        service.upload(rec);
+        service.upload(rec); // found in the index by its path, so replaced
+        List<Recording> list = service.list();
+        assertEquals(1, list.size());
+        assertEquals(2, list.get(0).getCloudLocation());
+        assertTrue(HttpCloudService.samePath(outside.getPath(), list.get(0).getFilePath()));
+    }
+
+    @Test
     public void indexSurvivesWriteAndRead() throws Exception {
         recordingFile(context, "here.amr", new byte[]{1});
         Recording here = new Recording("", "/here.amr", "111", 1700000000000L, 2, 65000, "s1", "b1", 2, "/here.amr", "", 1, -1, 0);
