@@ -23,10 +23,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import com.solsalia.audioservice.MediaService;
 import com.solsalia.audioservice.ServicePlayer;
-import com.solsalia.audioservice.coverter.ConvertRequest;
 import com.solsalia.callrecordercore.RecordingDatabase;
 import com.solsalia.callrecordercore.RecordingUtils;
-import com.solsalia.callrecordercore.ShareActivity;
 import com.with.recordercalling.R;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -219,16 +217,7 @@ public class AdvancedPlayerActivityTest {
         a.optionsButton.performClick();
         shadowOf(a).clearStartedServices();
 
-        a.findViewById(R.id.share_from_here).performClick();
-        ConvertRequest request = (ConvertRequest) shadowOf(a).getNextStartedService().getSerializableExtra("request");
-        assertEquals(2000000L, request.getStartRange());
-        assertEquals(-1L, request.getEndRange());
-        assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.findViewById(R.id.share_to_here).performClick();
-        request = (ConvertRequest) shadowOf(a).getNextStartedService().getSerializableExtra("request");
-        assertEquals(-1L, request.getStartRange());
-        assertEquals(2000000L, request.getEndRange());
-        assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        SimplePlayerActivityTest.sharesFromAndToTwoSeconds(a);
         a.onBackPressed();
     }
 }

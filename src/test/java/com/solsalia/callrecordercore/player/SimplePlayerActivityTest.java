@@ -188,16 +188,7 @@ public class SimplePlayerActivityTest {
         shadowOf(a).clearStartedServices();
         assertTrue(((TextView) a.findViewById(R.id.cutnshareTitle)).getText().toString().endsWith("(Ad)"));
 
-        a.findViewById(R.id.share_from_here).performClick();
-        ConvertRequest request = (ConvertRequest) shadowOf(a).getNextStartedService().getSerializableExtra("request");
-        assertEquals(2000000L, request.getStartRange());
-        assertEquals(-1L, request.getEndRange());
-        assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        a.findViewById(R.id.share_to_here).performClick();
-        request = (ConvertRequest) shadowOf(a).getNextStartedService().getSerializableExtra("request");
-        assertEquals(-1L, request.getStartRange());
-        assertEquals(2000000L, request.getEndRange());
-        assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        sharesFromAndToTwoSeconds(a);
 
         // The menu: the player settings, then the external player.
         Menu menu = shadowOf(a).getOptionsMenu();
@@ -211,5 +202,19 @@ public class SimplePlayerActivityTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(started.getData().getPath().endsWith("/call.amr"));
         controller.pause().stop().destroy();
+    }
+
+    /** Cut and share from and to the played position, 2 s: the range reaches the converter in microseconds. */
+    static void sharesFromAndToTwoSeconds(Activity a) {
+        a.findViewById(R.id.share_from_here).performClick();
+        ConvertRequest request = (ConvertRequest) shadowOf(a).getNextStartedService().getSerializableExtra("request");
+        assertEquals(2000000L, request.getStartRange());
+        assertEquals(-1L, request.getEndRange());
+        assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        a.findViewById(R.id.share_to_here).performClick();
+        request = (ConvertRequest) shadowOf(a).getNextStartedService().getSerializableExtra("request");
+        assertEquals(-1L, request.getStartRange());
+        assertEquals(2000000L, request.getEndRange());
+        assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 }
