@@ -31,8 +31,8 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
     private MediaFormat format;
     private String dataSource;
     private String fileToWrite;
-    private boolean playing;
-    private boolean paused;
+    private volatile boolean playing;
+    private volatile boolean paused;
     private int duration = -1;
     private long presentationTimeUs;
     private int streamType = AudioManager.STREAM_MUSIC;
@@ -55,10 +55,13 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
         // setDataSource calls this before prepare creates the extractor, so a separate MediaPlayer
         // reads the duration and is released at once.
         MediaPlayer player = new MediaPlayer();
-        player.setDataSource(this.dataSource);
-        player.prepare();
-        this.duration = player.getDuration();
-        player.release();
+        try {
+            player.setDataSource(this.dataSource);
+            player.prepare();
+            this.duration = player.getDuration();
+        } finally {
+            player.release();
+        }
     }
 
     /**
@@ -100,9 +103,10 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
 
     /**
      * Handles at most one decoded buffer per call and releases it without rendering. A format
-     * change is only logged; consumers keep the rate read from the extractor's format.
+     * change is only logged; consumers keep the rate read from the extractor's format. Returns
+     * true once the decoder hands out its end-of-stream buffer.
      */
-    public void drainOutput() {
+    public boolean drainOutput() {
 
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
@@ -113,9 +117,13 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
             ByteBuffer buffer = getOutputBuffer(this.codec, index);
             this.consumer.consume(buffer, info);
             codec.releaseOutputBuffer(index, false);
+            return (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
         } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
             Log.i("CustomPlayer", "Media format is " + codec.getOutputFormat().toString());
+        } else if (index == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+            initBuffers();
         }
+        return false;
     }
 
     public int getAudioSessionId() {
@@ -157,6 +165,7 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
     public void run() {
 
         boolean playbackComplete = false;
+        boolean inputDone = false;
 
         if (this.seekPositionUs > -1) {
             seekToUs(this.seekPositionUs);
@@ -185,15 +194,15 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
                 }
             } else {
 
-                int index = codec.dequeueInputBuffer(timeoutUs);
+                int index = inputDone ? -1 : codec.dequeueInputBuffer(timeoutUs);
 
                 if (index >= 0) {
 
                     ByteBuffer buffer = getInputBuffer(this.codec, index);
                     int size = this.extractor.readSampleData(buffer, 0);
 
-                    // A negative size means the extractor has no more samples, which counts as
-                    // completed playback.
+                    // A negative size means the extractor has no more samples: the decoder gets
+                    // the end of stream, and playback completes once it has handed out the rest.
                     if (size > -1) {
 
                         this.extractor.getSampleTrackIndex();
@@ -202,13 +211,15 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
                         codec.queueInputBuffer(index, 0, size, this.presentationTimeUs, 0);
                         extractor.advance();
                     } else {
-                        playing = false;
-                        playbackComplete = true;
+                        codec.queueInputBuffer(index, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        inputDone = true;
                     }
+                }
 
-                    // Runs only when an input buffer was obtained, including the end-of-stream
-                    // pass.
-                    drainOutput();
+                // Runs on every pass, so a decoder holding all input buffers frees them.
+                if (drainOutput()) {
+                    playing = false;
+                    playbackComplete = true;
                 }
 
                 if (this.endPositionUs > -1L && this.presentationTimeUs >= this.endPositionUs) {
@@ -220,6 +231,12 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
 
         // For AudioTrackConsumer this does nothing; its track is freed only by release().
         this.consumer.close();
+
+        if (playbackComplete) {
+            // Rewound, so a later start() plays from the beginning.
+            this.codec.flush();
+            seekToUs(0);
+        }
 
         final MediaPlayer.OnCompletionListener listener = this.completionListener;
 
@@ -239,7 +256,8 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
 
     public void start() {
 
-        // A new thread is started when none is alive, which also replays after completion.
+        // A new thread is started when none is alive, which also replays after completion, as
+        // run() rewinds when it completes.
         // Otherwise only a paused player resumes; calls while playing do nothing.
         if (this.thread == null || !this.thread.isAlive()) {
             this.thread = new Thread(this);
@@ -328,7 +346,7 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
 
     /**
      * Releasing an AudioTrackConsumer also stops and releases the codec and track. A FileConsumer
-     * only closes its writer.
+     * only closes its writer, and a codec that no consumer holds is released here.
      */
     public void release() {
 
@@ -340,8 +358,13 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
             this.consumer.release();
         }
 
+        if (this.codec != null) {
+            this.codec.release();
+        }
+
         this.extractor = null;
         this.consumer = null;
+        this.codec = null;
     }
 
     public void setOnCompletionListener(MediaPlayer.OnCompletionListener listener) {
@@ -373,11 +396,12 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
 
         private void createTrack() {
 
-            // The track is always mono 16-bit, whatever channelCount holds, with the minimum
+            // The track is 16-bit, stereo for two channels and mono otherwise, with the minimum
             // buffer size for that layout.
-            this.track = new AudioTrack(streamType, this.sampleRate, AudioFormat.CHANNEL_OUT_MONO,
+            int channelMask = this.channelCount == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
+            this.track = new AudioTrack(streamType, this.sampleRate, channelMask,
                     AudioFormat.ENCODING_PCM_16BIT, AudioTrack.getMinBufferSize(this.sampleRate,
-                     AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT),
+                     channelMask, AudioFormat.ENCODING_PCM_16BIT),
                      AudioTrack.MODE_STREAM);
 
             this.track.play();

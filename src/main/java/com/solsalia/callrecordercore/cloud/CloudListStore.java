@@ -153,11 +153,12 @@ public class CloudListStore {
             jsonRoot = (org.json.simple.JSONObject) parser.parse(new InputStreamReader(readerInputStream));
         } catch (org.json.simple.parser.ParseException e) {
             throw new JSONException(e.toString());
+        } finally {
+            readerInputStream.close();
         }
         JSONObject listObject = new JSONObject(jsonRoot.toJSONString());
         List<Recording> recs = parseList(listObject.getJSONArray("saved"));
         Log.d("DropboxService", String.format("Found %d recordings", recs.size()));
-        Log.d("DropboxService", listObject.toString());
         return recs;
     }
 	/**

@@ -141,7 +141,11 @@ public class LocalBackup {
         }
 
         InputStream backupStream = new FileInputStream(backupFile);
-        readBackup(backupStream);
+        try {
+            readBackup(backupStream);
+        } finally {
+            backupStream.close();
+        }
         return true;
     }
 
@@ -262,6 +266,8 @@ public class LocalBackup {
             jsonRoot = (org.json.simple.JSONObject) parser.parse(new InputStreamReader(readerInputStream));
         } catch (org.json.simple.parser.ParseException e) {
             throw new JSONException(e.toString());
+        } finally {
+            readerInputStream.close();
         }
         JSONObject backupObject = new JSONObject(jsonRoot.toJSONString());
         inbox = parseRecordings(backupObject.getJSONArray("inbox"));
@@ -300,8 +306,11 @@ public class LocalBackup {
         File dir = new File(backupPath);
         dir.mkdirs();
         FileOutputStream fileOut = new FileOutputStream(backupFilePath(backupPath));
-        writeBackup(fileOut, inbox, saved);
-        fileOut.close();
+        try {
+            writeBackup(fileOut, inbox, saved);
+        } finally {
+            fileOut.close();
+        }
 
     }
 }

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -132,5 +133,9 @@ public class CloudServicesTest {
         // on the device too (2), or only in the cloud (1)
         assertEquals(2, read.get(0).getCloudLocation());
         assertEquals(1, read.get(1).getCloudLocation());
+        // Reading the list writes none of its numbers or comments to the system log.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("111") || item.msg.contains("b1"));
+        }
     }
 }

@@ -146,12 +146,14 @@ public class SimplePlayerActivityTest {
         for (int i = 0; i < track.length; i += 2) {
             track[i] = 100;
         }
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/3gpp", 8000, 1), track);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), MediaFormat.createAudioFormat("audio/3gpp", 8000, 2), track);
         ShadowMediaCodec.addDecoder("audio/3gpp", new ShadowMediaCodec.CodecConfig(1000, 1000, (in, out) -> out.put(in)));
         ByteArrayOutputStream played = new ByteArrayOutputStream();
+        int[] channels = new int[1];
         ShadowAudioTrack.addAudioDataListener((t, data, format) -> {
             synchronized (played) {
                 played.write(data, 0, data.length);
+                channels[0] = format.getChannelCount();
             }
         });
         ActivityController<SimplePlayerActivityLowLevel> controller = open(SimplePlayerActivityLowLevel.class);
@@ -168,6 +170,7 @@ public class SimplePlayerActivityTest {
             out = played.toByteArray();
         }
         assertEquals(track.length, out.length);
+        assertEquals(2, channels[0]); // a stereo file plays on a stereo track
         for (int i = 0; i < out.length; i += 2) {
             assertEquals(1000, (out[i] & 0xff) | (out[i + 1] << 8));
         }
