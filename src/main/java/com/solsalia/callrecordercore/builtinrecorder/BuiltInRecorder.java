@@ -315,9 +315,9 @@ public class BuiltInRecorder {
         }
         ArrayList<BuiltInRecorder.RecordingEntry> processed = new ArrayList<>();
 
-        // keeps the previous recording's number unless a new one is found
-        String parsedNumber = "";
         for (BuiltInRecorder.RecordingEntry entry : newRecordingFiles) {
+            // each recording starts without a number, so none carries over from the file before
+            String parsedNumber = "";
             // On legacy devices an in-call file takes the number reported for the call. Otherwise
             // the parser decides, if it is active.
             boolean isInCallTime = isInCallWindow(entry);
@@ -448,9 +448,11 @@ public class BuiltInRecorder {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            // A copy that failed partway leaves no truncated target behind.
+            new File(targetPath).delete();
         }
-        // Success is judged by the target existing, not by the move or copy result, so the path
-        // and status change only when the file is really there.
+        // Success is judged by the target existing, so the path and status change only when the
+        // file is really there.
         if (new File(targetPath).exists()) {
             // fix path
             db.updatePath(sourcePath, targetPath);
@@ -475,17 +477,15 @@ public class BuiltInRecorder {
             directory.mkdirs();
         }
 
-        FileInputStream sourceStream = new FileInputStream(source);
-        FileOutputStream destStream = new FileOutputStream(dest);
-
-        // read returns -1 at the end of the stream, which ends the loop.
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = sourceStream.read(buf)) > 0) {
-            destStream.write(buf, 0, len);
+        try (FileInputStream sourceStream = new FileInputStream(source);
+             FileOutputStream destStream = new FileOutputStream(dest)) {
+            // read returns -1 at the end of the stream, which ends the loop.
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = sourceStream.read(buf)) > 0) {
+                destStream.write(buf, 0, len);
+            }
         }
-        sourceStream.close();
-        destStream.close();
     }
 
     public static void startScan(Context c) {
@@ -590,8 +590,9 @@ public class BuiltInRecorder {
             shouldSave = autoSave.contains(context, number);
         } catch (Exception e) {
             return false;
+        } finally {
+            recordingDb.close();
         }
-        recordingDb.close();
         return shouldSave;
     }
 }

@@ -23,6 +23,9 @@ public class ContactNameParser extends NumberParser {
     @Override
     public String parse(String source) {
 
+        // Names without '-' are not this recorder's.
+        if (source.lastIndexOf("-") < 0)
+            return null;
         StringBuilder contactIdSb = new StringBuilder();
         String number = extractName(source, contactIdSb);
 
@@ -66,16 +69,17 @@ public class ContactNameParser extends NumberParser {
 
     private String extractName(String source, StringBuilder contactIdSb) {
         String filenameLastField = null;
-        // The name must contain '-', otherwise substring throws.
+        // parse has checked that the name contains '-'.
         String sourceLessTail = source.substring(0, source.lastIndexOf("-"));
 
         String contactId = null;
         String filter = sourceLessTail;
-        // Drops one leading word per pass: "Rec Ann Lee" is tried, then "Ann Lee". The loop ends
-        // at a found contact, a numeric rest, or a rest without spaces.
+        // Drops one leading word per pass: "Rec Ann Lee" is tried, then "Ann Lee", then "Lee". The
+        // loop ends at a found contact, a numeric rest, or after trying a rest without spaces.
+        int firstSpace;
         do {
             contactId = findContactIdByName(filter);
-            int firstSpace = filter.indexOf(' ');
+            firstSpace = filter.indexOf(' ');
             // With no space, indexOf gives -1 and the whole string is kept.
             filenameLastField = filter.substring(firstSpace + 1);
             filter = filenameLastField;
@@ -88,7 +92,7 @@ public class ContactNameParser extends NumberParser {
                 if (isNumeric(filenameLastField))
                     break;
             }
-        } while (filter.indexOf(' ') > 0);
+        } while (firstSpace > 0);
         // Both cases return the rest after the last dropped word. parse uses the contact id only
         // when that rest isn't numeric.
         if (contactId != null)

@@ -20,6 +20,9 @@ public class ContactNumberParser extends NumberParser {
 
     @Override
     public String parse(String source) {
+        // Names without '-' are not this recorder's.
+        if (source.lastIndexOf("-") < 0)
+            return null;
         StringBuilder contactIdSb = new StringBuilder();
         String number = extractContactId(source, contactIdSb);
 
@@ -97,7 +100,7 @@ public class ContactNumberParser extends NumberParser {
 
     private String extractContactId(String recordingName, StringBuilder contactIdSb) {
         String filenameLastField = null;
-        // The name must contain '-', otherwise substring throws.
+        // parse has checked that the name contains '-'.
         String sourceLessTail = recordingName.substring(0, recordingName.lastIndexOf("-"));
         filenameLastField = sourceLessTail;
         String contactId = findContactId(filenameLastField);

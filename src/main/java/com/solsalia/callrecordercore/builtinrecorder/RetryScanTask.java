@@ -41,6 +41,7 @@ class RetryScanTask implements Runnable {
                 if (keepRetrying)
                     return;
                 recorder.scheduleRetry(retries - 1, 500, true);
+                return;
             }
             recorder.scheduleRetry(retries - 1, delayMs, keepRetrying);
         }

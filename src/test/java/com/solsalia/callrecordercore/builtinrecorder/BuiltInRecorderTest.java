@@ -138,6 +138,10 @@ public class BuiltInRecorderTest {
         assertEquals(RecordingDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(imported.get(0).getId(), details.getIntExtra("id", -1));
         assertTrue(details.getBooleanExtra("count_down", false));
+        // The scan that found the file schedules a single follow-up scan.
+        Thread.sleep(100);
+        ScheduledThreadPoolExecutor scheduler = ReflectionHelpers.getField(BuiltInRecorder.getInstance(context), "scheduler");
+        assertEquals(1, scheduler.getQueue().size());
     }
 
     @Test

@@ -18,7 +18,7 @@ public class NumberParserTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        ContactsTestProvider.register().add(1, "Ann Lee", "+15550100");
+        ContactsTestProvider.register().add(1, "Ann Lee", "+15550100").add(2, "Cleo", "5550142");
     }
 
     @Test
@@ -61,6 +61,7 @@ public class NumberParserTest {
         assertEquals("15550100", parser.parse("AnnLee-1566571812.amr"));
         assertTrue(parser.isFlagged());
         assertNull(parser.parse("BobStranger-1566571812.amr"));
+        assertNull(parser.parse("memo.amr"));
     }
 
     @Test
@@ -68,7 +69,9 @@ public class NumberParserTest {
         ContactNameParser parser = new ContactNameParser(context);
         assertEquals("5550199", parser.parse("Call 5550199-20190823.m4a"));
         assertEquals("+15550100", parser.parse("Call Ann Lee-20190823.m4a"));
+        assertEquals("5550142", parser.parse("Call Cleo-20190823.m4a"));
         assertTrue(parser.isFlagged());
         assertNull(parser.parse("Call Bob Stranger-20190823.m4a"));
+        assertNull(parser.parse("memo.m4a"));
     }
 }
