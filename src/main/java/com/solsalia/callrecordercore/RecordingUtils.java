@@ -1093,17 +1093,14 @@ public class RecordingUtils {
         int durationMillis = -1;
         String parts[] = duration.split(":");
         if(parts.length > 1) {
-            int hours = Integer.valueOf(parts[0]) * (3600 * 1000);
-            int minutes = Integer.valueOf(parts[1]) * (60 * 1000);
-            // The first field is always taken as hours. "1:02:05" gives 3,600,000 + 120,000 +
-            // 5,000 = 3,725,000, but "2:05" gives 7,500,000. Input without ":" returns -1, and
-            // non-numeric fields throw NumberFormatException. The int result overflows from 597
-            // hours up.
-            durationMillis = hours + minutes;
-            if(parts.length == 3) {
-                int seconds = Integer.valueOf(parts[2]) * 1000;
-                durationMillis += seconds;
-            }
+            // Hours only with three fields, as formatDuration writes them: "1:02:05" gives
+            // 3,600,000 + 120,000 + 5,000 = 3,725,000, and "2:05" gives 125,000. Input without ":"
+            // returns -1, and non-numeric fields throw NumberFormatException. The int result
+            // overflows from 597 hours up.
+            int hours = parts.length == 3 ? Integer.valueOf(parts[0]) * (3600 * 1000) : 0;
+            int minutes = Integer.valueOf(parts[parts.length - 2]) * (60 * 1000);
+            int seconds = Integer.valueOf(parts[parts.length - 1]) * 1000;
+            durationMillis = hours + minutes + seconds;
         }
         return durationMillis;
     }

@@ -29,8 +29,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingListActivityTest {
@@ -140,6 +144,21 @@ public class RecordingListActivityTest {
         assertEquals(300, RecordingUtils.getInboxMaxLimit(context));
         ListView list = activity.findViewById(R.id.recording_list);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void restoreReadsTheDurationTextOfAnOlderBackup() throws Exception {
+        File backup = new File(Environment.getExternalStorageDirectory(), ".examplevendor/.callrecorder/backup/recs.bak");
+        backup.getParentFile().mkdirs();
+        new File(recordingDir, "old.amr").createNewFile();
+        try (Writer out = new OutputStreamWriter(new GZIPOutputStream(new FileOutputStream(backup)), "UTF-8")) {
+            out.write("{\"inbox\":[],\"saved\":[{\"filepath\":\"old.amr\",\"path\":\"old.amr\",\"phonenumber\":\"5551008\","
+                    + "\"date\":7000000,\"duration\":\"2:05\",\"calltype\":1,\"comment_subject\":\"\",\"comment_body\":\"\"}],"
+                    + "\"inbox_max_rec_limit\":0,\"pro\":false}");
+        }
+        Robolectric.buildActivity(RecordingListActivity.class).setup().get()
+                .findViewById(R.id.button_restore_recording_list).performClick();
+        assertEquals(125000, new RecordingDatabase(context).getRecordings().get(0).getRecordingDuration());
     }
 
     @Test

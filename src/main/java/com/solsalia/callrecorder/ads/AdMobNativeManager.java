@@ -39,6 +39,7 @@ public class AdMobNativeManager implements PlaybackControls{
      */
     Activity activity = null;
     NativeAppInstallAdView appInstallAdView = null;
+    NativeContentAdView contentAdView = null;
     ViewGroup container = null;
     private final String logTag = "AdMobNativeManager";
     /**
@@ -89,12 +90,18 @@ public class AdMobNativeManager implements PlaybackControls{
 
     @Override
     public void stop() {
-        // Only the app-install view is tracked. The reference is not cleared, so a second call
-        // destroys the same view again.
+        // The references are not cleared, so a second call destroys the same views again.
         if(appInstallAdView != null) {
             try {
                 container.removeView(appInstallAdView);
                 appInstallAdView.destroy();
+            } catch (NullPointerException e) {
+            }
+        }
+        if(contentAdView != null) {
+            try {
+                container.removeView(contentAdView);
+                contentAdView.destroy();
             } catch (NullPointerException e) {
             }
         }

@@ -25,12 +25,11 @@ class NativeContentListener implements NativeContentAd.OnContentAdLoadedListener
         int layoutId = (small) ? R.layout.ad_content_small : R.layout.ad_content;
         // Show content adv
         RelativeLayout adLayout = (RelativeLayout) owner.container.findViewById(R.id.adMobView);
-        // This view is not kept on the owner, so the owner's stop() neither removes nor destroys
-        // it.
-        NativeContentAdView contentAdView = (NativeContentAdView) owner.activity.getLayoutInflater().inflate(layoutId, null);
-        owner.showContentAd(contentAd, contentAdView);
+        // The view is kept on the owner so that its stop() can remove and destroy it.
+        owner.contentAdView = (NativeContentAdView) owner.activity.getLayoutInflater().inflate(layoutId, null);
+        owner.showContentAd(contentAd, owner.contentAdView);
         // Clearing first keeps only one ad in the slot when loads repeat.
         adLayout.removeAllViews();
-        adLayout.addView(contentAdView);
+        adLayout.addView(owner.contentAdView);
     }
 }

@@ -483,17 +483,6 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         if (loudnessHelper!=null)
             loudnessHelper.unregisterReceivers();
 
-        if (serviceConnection != null) {
-            // The background check command is sent before unbinding. Unbinding a connection that
-            // is not bound throws IllegalArgumentException, which is logged here.
-            MediaService.sendCommand(this, "recorderservice.background_check");
-            try {
-                unbindService(serviceConnection);
-            } catch (IllegalArgumentException e) {
-                Log.e("AdvancedPlayerActivity", "Failed to unbind service", e);
-            }
-        }
-
         // Pairs with the bindService in onResume.
         if (converterConnection != null)
             unbindService(converterConnection);
@@ -542,6 +531,18 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
     @Override
     protected void onStop() {
         super.onStop();
+
+        // Pairs with the bindService in onStart.
+        if (serviceConnection != null) {
+            // The background check command is sent before unbinding. Unbinding a connection that
+            // is not bound throws IllegalArgumentException, which is logged here.
+            MediaService.sendCommand(this, "recorderservice.background_check");
+            try {
+                unbindService(serviceConnection);
+            } catch (IllegalArgumentException e) {
+                Log.e("AdvancedPlayerActivity", "Failed to unbind service", e);
+            }
+        }
     }
 
     @Override

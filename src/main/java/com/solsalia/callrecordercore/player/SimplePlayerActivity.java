@@ -70,6 +70,10 @@ public class SimplePlayerActivity extends AppCompatActivity implements
      * onPause and is used to seek when playback restarts.
      */
     public static int position=0;
+    /**
+     * The recording that position belongs to; another recording starts from the beginning.
+     */
+    private static int positionRecordingId = 0;
     private static int duration;
     private Equalizer equalizer;
     Resources resources = null;
@@ -262,11 +266,9 @@ public class SimplePlayerActivity extends AppCompatActivity implements
             }
             if (playing) {
                 try {
-                    // Reads the field again, so it may see null after a release. Any exception
-                    // resets position to 0.
-                    position = mediaPlayer.getCurrentPosition();
+                    position = player.getCurrentPosition();
                 } catch(Exception exception) {
-                    position = 0;
+                    // Released meanwhile: the position saved at pause stays.
                 }
                 handler.post(progressRunnable);
             }
@@ -331,6 +333,10 @@ public class SimplePlayerActivity extends AppCompatActivity implements
 
         intent = getIntent();
         recordingId = intent.getIntExtra("id", 0);
+        if (recordingId != positionRecordingId) {
+            position = 0;
+            positionRecordingId = recordingId;
+        }
         filePath = intent.getStringExtra("filepath");
         filePath = RecordingUtils.resolveSdcardPath(filePath);
 

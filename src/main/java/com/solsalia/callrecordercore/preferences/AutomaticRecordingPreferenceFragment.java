@@ -76,7 +76,7 @@ public class AutomaticRecordingPreferenceFragment extends PreferenceFragmentComp
 		}
 		// Without a directory the whole built-in recorder category is hidden and its switches get
 		// no listeners.
-		if (recorder.hasDirectory()) {
+		if (recorder != null && recorder.hasDirectory()) {
 			builtInRecorderPref.setOnPreferenceChangeListener(this);
 			managedBuiltInRecorderPref.setOnPreferenceChangeListener(this);
 			numberparserPref.setOnPreferenceChangeListener(this);

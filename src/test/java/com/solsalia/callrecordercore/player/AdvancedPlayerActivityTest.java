@@ -105,6 +105,10 @@ public class AdvancedPlayerActivityTest {
         idle(1000);
         assertEquals("0:30", ((TextView) a.findViewById(R.id.callProgress)).getText().toString());
 
+        // Paused and resumed without a stop (a share chooser), the screen stays bound to the service.
+        controller.pause().resume();
+        assertTrue(shadowOf(app).getBoundServiceConnections().stream().anyMatch(c -> c instanceof MediaServiceConnection));
+
         // A second start does not play again.
         controller.pause().stop();
         player.stop();

@@ -52,7 +52,11 @@ public class SimplePlayerActivityTest {
     @Before
     public void storeRecording() throws Exception {
         SimplePlayerActivity.position = 0;
-        File file = new File(app.getFilesDir(), "call.amr");
+        store("call.amr");
+    }
+
+    private void store(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
         file.createNewFile();
         path = file.getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(5000, 0));
@@ -179,7 +183,7 @@ public class SimplePlayerActivityTest {
     }
 
     @Test
-    public void sharesFromAndToThePausedPosition() {
+    public void sharesFromAndToThePausedPosition() throws Exception {
         ActivityController<SimplePlayerActivity> controller = open(SimplePlayerActivity.class);
         SimplePlayerActivity a = controller.get();
         a.playButton.performClick();
@@ -204,6 +208,12 @@ public class SimplePlayerActivityTest {
         started = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertTrue(started.getData().getPath().endsWith("/call.amr"));
+        controller.pause().stop().destroy();
+
+        // Another recording's screen starts from the beginning, not from the paused position.
+        store("other.amr");
+        controller = open(SimplePlayerActivity.class);
+        assertTrue(controller.get().mediaPlayer.getCurrentPosition() < 1000);
         controller.pause().stop().destroy();
     }
 
