@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -122,6 +123,9 @@ public class RecordingListActivityTest {
         db.close();
         ActivityController<RecordingListActivity> controller = Robolectric.buildActivity(RecordingListActivity.class).setup();
         controller.pause().stop();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("5551004")); // the backup's numbers stay out of the log
+        }
         new File(recordingDir, "gone.amr").delete();
         context.deleteDatabase("recordings.db");
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("inbox_max_rec_limit", "100").commit();

@@ -88,7 +88,6 @@ public class LocalBackup {
         }
 
         writer.print(rootObject.toString());
-        Log.d("CRBackup", rootObject.toString());
         // Closing first flushes the gzip or Base64 trailer into bo, so size and the copied bytes
         // include it.
         writer.close();
