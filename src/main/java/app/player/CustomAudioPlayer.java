@@ -171,6 +171,12 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
             seekToUs(this.seekPositionUs);
         }
 
+        // A consumer left by an earlier run frees its track; the codec stays with this player.
+        if (this.consumer != null) {
+            this.consumer.setCodec(null);
+            this.consumer.release();
+        }
+
         if (this.fileToWrite != null) {
             this.consumer = new FileConsumer(this.format, this.fileToWrite);
         } else {
@@ -229,7 +235,8 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
             }
         }
 
-        // For AudioTrackConsumer this does nothing; its track is freed only by release().
+        // For AudioTrackConsumer this does nothing; its track is freed by release() or the next
+        // run.
         this.consumer.close();
 
         if (playbackComplete) {
