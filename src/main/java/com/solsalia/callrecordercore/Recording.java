@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.text.format.DateFormat;
 
-import app.files.FileNamesKtKt;
+import app.files.FileNamesKt;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,7 +137,7 @@ public class Recording {
      * "call.amr" gives "amr"; a name without a dot gives "".
      */
     public String getFileExtension() {
-        return FileNamesKtKt.getExtension(new File(filePath));
+        return FileNamesKt.getExtension(new File(filePath));
     }
 
     public long getSize() {

@@ -1,6 +1,6 @@
 package com.solsalia.naudio.convert;
 
-import static app.files.FileNamesKtKt.getExtension;
+import static app.files.FileNamesKt.getExtension;
 
 import java.io.File;
 
