@@ -17,7 +17,7 @@ public class AacMuxer {
     private FileOutputStream output;
 
     private String outputPath;
-    private byte[] adtsHeader;
+    private byte[] frameBuffer;
     private int profile = 2; // AAC LC
     private int sampleRateIndex = 4;
     private int channelConfig = 1;
@@ -28,7 +28,7 @@ public class AacMuxer {
         this.outputPath = outputPath;
         // Header and payload share this buffer: 7 header bytes, then up to maxInputSize sample
         // bytes, so a frame must not exceed maxInputSize.
-        this.adtsHeader = new byte[maxInputSize + 7];
+        this.frameBuffer = new byte[maxInputSize + 7];
         this.sampleRateIndex = findSampleRateIndex(sampleRate);
     }
 
@@ -62,9 +62,9 @@ public class AacMuxer {
     }
 
     public void writeSampleData(int id, ByteBuffer buff, MediaCodec.BufferInfo info) throws IOException {
-        this.writeAdtsHeader(this.adtsHeader, info.size + 7);
-        buff.get(this.adtsHeader, 7, info.size);
-        output.write(this.adtsHeader, 0, info.size + 7);
+        this.writeAdtsHeader(this.frameBuffer, info.size + 7);
+        buff.get(this.frameBuffer, 7, info.size);
+        output.write(this.frameBuffer, 0, info.size + 7);
     }
 
     private void writeAdtsHeader(byte[] adtsHeader, int length) {

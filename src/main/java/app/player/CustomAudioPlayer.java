@@ -22,7 +22,7 @@ import java.nio.ShortBuffer;
  * Decodes the audio track with MediaExtractor and MediaCodec on its own thread. Decoded PCM goes
  * to a FrameConsumer: an AudioTrack, or a WAV file when fileToWrite is set.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 class CustomAudioPlayer implements AudioPlayer, Runnable {
 
     private FrameConsumer consumer;
@@ -473,9 +473,8 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
         public void consume(ByteBuffer buffer, MediaCodec.BufferInfo info) {
 
             SampleProcessor sampleProcessor = this.sampleProcessor;
-            int minSdk = Build.VERSION_CODES.LOLLIPOP;
 
-            if (Build.VERSION.SDK_INT < minSdk) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ShortBuffer shorts = buffer.asShortBuffer();
 
                 if (sampleProcessor != null) {
@@ -496,7 +495,7 @@ class CustomAudioPlayer implements AudioPlayer, Runnable {
                 } else {
                     // Mode 0 is AudioTrack.WRITE_BLOCKING, so this waits until info.size bytes are
                     // queued.
-                    track.write(buffer, info.size, 0);
+                    track.write(buffer, info.size, AudioTrack.WRITE_BLOCKING);
                 }
 
             }

@@ -34,7 +34,7 @@ public class PlayerFactory {
             case "player-simple":
                 return new SystemPlayer();
             case "player-custom":
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     return new CustomAudioPlayer();
                 } else {
                     return new SystemPlayer();
@@ -47,14 +47,14 @@ public class PlayerFactory {
     /**
      * Same mapping as createPlayer, but the name comes from the caller instead of preferences.
      */
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public AudioPlayer createPlayerByImpl(String impl) {
 
         switch (impl) {
             case "player-simple":
                 return new SystemPlayer();
             case "player-custom":
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     return new CustomAudioPlayer();
                 } else {
                     return new SystemPlayer();

@@ -35,9 +35,9 @@ public class ServicePlayer {
             if (current == null) {
                 return;
             }
-            PlaybackEventListener l = listener;
-            if (l != null && current.isPlaying()) {
-                l.onPlaybackProgress(new PlaybackProgress(current.getCurrentPosition() / 1000,
+            PlaybackEventListener currentListener = listener;
+            if (currentListener != null && current.isPlaying()) {
+                currentListener.onPlaybackProgress(new PlaybackProgress(current.getCurrentPosition() / 1000,
                         current.getDuration()));
             }
             handler.postDelayed(this, 1000);
@@ -160,9 +160,9 @@ public class ServicePlayer {
 
     private void notifyState(final int status) {
         handler.post(() -> {
-            PlaybackEventListener l = listener;
-            if (l != null) {
-                l.onPlayerStateChanged(status);
+            PlaybackEventListener currentListener = listener;
+            if (currentListener != null) {
+                currentListener.onPlayerStateChanged(status);
             }
         });
     }

@@ -43,16 +43,16 @@ class ConverterService : Service() {
     inner class LocalBinder : Binder() {
 
         //add listener to be called on progress/cancel/conversion complete
-        fun addListener(l: ConvertListener) {
+        fun addListener(listener: ConvertListener) {
             // Skips duplicates so one listener is never called twice per event.
-            if (!listeners.contains(l)) {
-                listeners.add(l)
+            if (!listeners.contains(listener)) {
+                listeners.add(listener)
             }
         }
 
         //remove listener added with addListener
-        fun removeListener(l: ConvertListener) {
-            listeners.remove(l)
+        fun removeListener(listener: ConvertListener) {
+            listeners.remove(listener)
         }
 
         val request
@@ -161,13 +161,12 @@ class ConverterService : Service() {
         // Matching extensions take the trim path with the range, e.g. "a.mp3" to "b.mp3"; "a.wav"
         // to "b.mp3" converts the whole file and ignores the range. Two dotless names both give ""
         // and also trim.
-        val c = if (src.extension == target.extension) {
+        converter = if (src.extension == target.extension) {
             ConverterFactory().getTrimConverter(newRequest.srcPath, newRequest.targetPath)
                     .apply { setRange(newRequest.startRange, newRequest.endRange) }
         } else {
             ConverterFactory().getConverter(newRequest.srcPath, newRequest.targetPath)
         }
-        converter = c
         converter?.let {
 
             //save current request so that further requests are ignored
@@ -177,8 +176,8 @@ class ConverterService : Service() {
 
             //listen to conversion result
             it.setOnConvertCompleteListener(object : OnConvertCompleteListener {
-                override fun onConvertComplete(s: String?, s1: String?) {
-                    print(s1)
+                override fun onConvertComplete(srcPath: String?, targetPath: String?) {
+                    print(targetPath)
                     request?.let {
                         notifyListenersComplete(it)
                     }
@@ -227,22 +226,22 @@ class ConverterService : Service() {
             createNotificationChannel()
         }
 
-        val title = contentText ?: "Converting"
+        val text = contentText ?: "Converting"
         val icon = BitmapFactory.decodeResource(resources, applicationInfo.icon)
 
         val notificationBuilder = NotificationCompat.Builder(this, CONVERT_CHANNEL_ID)
-        notificationBuilder.setContentText(title);
+        notificationBuilder.setContentText(text);
         notificationBuilder.setLargeIcon(icon);
         notificationBuilder.setSmallIcon(R.drawable.ic_overlay_recording);
         notificationBuilder.setProgress(100, 0, false)
         // An override class name is loaded by reflection; otherwise the app's launch intent is
         // used, and with neither the notification has no tap action.
-        val i = activityClassName?.let {
+        val launchIntent = activityClassName?.let {
             Intent(this,
                     Class.forName(it))
         }
                 ?: packageManager?.getLaunchIntentForPackage(applicationInfo.packageName)
-        i?.let {
+        launchIntent?.let {
             notificationBuilder.setContentIntent(PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_IMMUTABLE))
         }
         return notificationBuilder

@@ -54,11 +54,11 @@ public abstract class Converter implements Runnable {
             extractor = new MediaExtractor();
             extractor.setDataSource(srcPath);
             for (int i = 0; i < extractor.getTrackCount(); i++) {
-                MediaFormat f = extractor.getTrackFormat(i);
-                String mime = f.getString(MediaFormat.KEY_MIME);
+                MediaFormat trackFormat = extractor.getTrackFormat(i);
+                String mime = trackFormat.getString(MediaFormat.KEY_MIME);
                 if (mime != null && mime.startsWith("audio/")) {
                     extractor.selectTrack(i);
-                    format = f;
+                    format = trackFormat;
                     return;
                 }
             }
