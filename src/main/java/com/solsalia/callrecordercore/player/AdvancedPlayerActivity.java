@@ -224,7 +224,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         databaseHelper = new RecordingDatabase(this);
 
         // The default "" leaves this false, so no LoudnessController is created.
-        boolean legacyPlayerEnabled = RecordingUtils
+        boolean customPlayerEnabled = RecordingUtils
                 .getString2(this, "audio-player-impl", "")
                 .equals("player-custom");
 
@@ -233,14 +233,14 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
 
         // Array order fixes the indices below: 0 edit, 1 export, 2 pause, 3 play. An attribute the
         // theme lacks yields 0.
-        TypedArray a = getTheme().obtainStyledAttributes(
+        TypedArray iconAttributes = getTheme().obtainStyledAttributes(
                 new int[] { R.attr.editActionIcon,
                         R.attr.exportActionIcon, R.attr.playerPauseIcon,
                             R.attr.playerPlayIcon });
-        editIconRes = a.getResourceId(0, 0);
-        exportIconRes = a.getResourceId(1, 0);
-        pauseIconRes = a.getResourceId(2, 0);
-        playIconRes = a.getResourceId(3, 0);
+        editIconRes = iconAttributes.getResourceId(0, 0);
+        exportIconRes = iconAttributes.getResourceId(1, 0);
+        pauseIconRes = iconAttributes.getResourceId(2, 0);
+        playIconRes = iconAttributes.getResourceId(3, 0);
         setContentView(R.layout.player_wrapped);
         RecordingUtils.applyToolbarTheme(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -364,7 +364,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         // player.
         initPlayerListener();
 
-        if (legacyPlayerEnabled) {
+        if (customPlayerEnabled) {
             loudnessHelper = new LoudnessController();
         }
     }
@@ -520,7 +520,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
         // Attached before binding so connection callbacks reach this activity.
         serviceConnection.attach(this);
         // Start the service in the foreground on API 28 and above
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             startForegroundService(serviceIntent);
         }
 
@@ -692,17 +692,17 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
     @Override
     public void onPlaybackProgress(PlaybackProgress progress) {
         lastPosition = (progress.getPosition()*1000L);
-        int seconds = (int)progress.getDuration();
+        int reportedDuration = (int)progress.getDuration();
         // The stored duration is corrected when the player reports a different positive length.
         // duration changes only after a successful write, so a failed write is retried on the next
         // progress event.
-        if (seconds != duration && seconds > 0) {
+        if (reportedDuration != duration && reportedDuration > 0) {
             RecordingDatabase database = new RecordingDatabase(
                     AdvancedPlayerActivity.this);
             database.openWrite();
             try {
-                database.updateRecordingDuration(recordingId, seconds);
-                duration = seconds;
+                database.updateRecordingDuration(recordingId, reportedDuration);
+                duration = reportedDuration;
             } catch (SQLiteException ex) {
                 Logger.error("AdvancedPlayerActivity",
                         "updateRecordingDuration", ex);
@@ -802,7 +802,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
             return false;
         }
 
-        private boolean showLoudnessWarning(boolean forceVolume) {
+        private boolean showLoudnessWarning(boolean autoHide) {
 	        /*
 	         * Don't bother with dialog if headset is on
 	         */
@@ -811,9 +811,8 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
                     "show_loudness_warning_dialog", true)) {
                 if (dialogShown.compareAndSet(false, true)) {
                     try {
-                        new LoudnessPlayerDialog();
                         loudnessDialog = LoudnessPlayerDialog.newInstance(
-                                RecordingUtils.getMode(), forceVolume);
+                                RecordingUtils.getMode(), autoHide);
                         loudnessDialog.setListener(loudnessDialogListener);
                         FragmentManager fm = getSupportFragmentManager();
                         loudnessDialog.show(fm, "");
@@ -842,7 +841,7 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
             registerReceiver(headsetReceiver, headsetFilter);
             // Below API 11 ACL connect and disconnect are watched. From API 11 the A2DP connection
             // state is watched instead.
-            if (DeviceInfo.getSdkVersion() < 11) {
+            if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
                 registerReceiver(headsetReceiver, aclConnectedFilter);
                 registerReceiver(headsetReceiver, aclDisconnectedFilter);
             } else {
@@ -879,26 +878,26 @@ public class AdvancedPlayerActivity extends AppCompatActivity implements AvatarP
          * Returns false if the dialog is already visible or audio goes to a headset or Bluetooth
          * device.
          */
-        private boolean maybeShowLoudnessWarning(boolean forceVolume) {
+        private boolean maybeShowLoudnessWarning(boolean autoHide) {
             if ((loudnessDialog != null && loudnessDialog.isVisible())
                     || isHeadsetPlugged() || isBluetoothAudioOn())
                 return false;
-            return showLoudnessWarning(forceVolume);
+            return showLoudnessWarning(autoHide);
         }
 
-        public void refreshPlayback(boolean refreshDialog) {
+        public void refreshPlayback(boolean itemVisible) {
             // Any new audio route drops the boost mode back to 0 and pushes it to the player. Open
-            // dialogs are then closed, and the item is shown or hidden by refreshDialog.
+            // dialogs are then closed, and the item is shown or hidden by itemVisible.
             RecordingUtils.setMode(0);
             if (serviceConnection != null) {
                 serviceConnection.getPlayer().setMode(RecordingUtils.getMode());
             }
 
             dismissDialogs();
-            setLoudnessItemVisible(refreshDialog);
+            setLoudnessItemVisible(itemVisible);
 
             dismissDialogs();
-            setLoudnessItemVisible(refreshDialog);
+            setLoudnessItemVisible(itemVisible);
         }
 
         public void setLoudnessLevel(int level) {

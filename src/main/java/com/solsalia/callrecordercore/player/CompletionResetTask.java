@@ -1,5 +1,7 @@
 package com.solsalia.callrecordercore.player;
 
+import android.view.View;
+
 import com.solsalia.callrecordercore.RecordingUtils;
 import com.with.recordercalling.R;
 
@@ -17,9 +19,9 @@ class CompletionResetTask implements Runnable {
     @Override
     public void run() {
         activity.seekBar.setProgress(SimplePlayerActivity.position);
-        activity.progressText.setText(RecordingUtils.formatDuration((long) SimplePlayerActivity.position));
+        activity.progressText.setText(RecordingUtils.formatDuration(SimplePlayerActivity.position));
         activity.playButton.setImageResource(activity.playIcon);
-        activity.optionsButton.setVisibility(4);
+        activity.optionsButton.setVisibility(View.INVISIBLE);
         activity.findViewById(R.id.viewPlayer).setKeepScreenOn(false);
     }
 }

@@ -1,5 +1,7 @@
 package com.solsalia.callrecordercore.player;
 
+import android.view.View;
+
 import com.solsalia.callrecordercore.RecordingUtils;
 
 /**
@@ -18,6 +20,6 @@ class CompletionUiUpdater implements Runnable {
         activity.seekBar.setProgress(0);
         activity.callProgressView.setText(RecordingUtils.formatDuration(0L));
         activity.playButton.setImageResource(activity.playIconRes);
-        activity.optionsButton.setVisibility(4);
+        activity.optionsButton.setVisibility(View.INVISIBLE);
     }
 }

@@ -112,7 +112,7 @@ public class LoudnessPlayerDialog extends DialogFragment implements View.OnKeyLi
 		 view = inflater.inflate(R.layout.loudness_player_seekbar, container);
 
 		 seekBar = (SeekBar)view.findViewById(R.id.seekBarLoudness);
-		 seekBar.setMax(40);
+		 seekBar.setMax(maxLoudness);
 
 		 bindSeekBar(loudness);
 		 

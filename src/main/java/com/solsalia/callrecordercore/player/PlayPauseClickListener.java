@@ -22,8 +22,8 @@ class PlayPauseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (activity.mediaPlayer == null || !activity.mediaPlayer.isPlaying()) {
             activity.playButton.setImageResource(activity.pauseIcon);
-            // 4 is View.INVISIBLE. The cut-and-share options stay hidden while audio plays.
-            activity.optionsButton.setVisibility(4);
+            // The cut-and-share options stay hidden while audio plays.
+            activity.optionsButton.setVisibility(View.INVISIBLE);
             activity.findViewById(R.id.viewPlayer).setKeepScreenOn(true);
             if (activity.mediaPlayer != null) {
                 try {
@@ -45,7 +45,7 @@ class PlayPauseClickListener implements View.OnClickListener {
             // On pause the options button returns only when cut-and-share is enabled and the file
             // type is supported.
             if (Settings2.isCutAndShareEnabled(activity) && ShareLauncher.isSupportedAudioFile(activity.filePath)) {
-                activity.optionsButton.setVisibility(0);
+                activity.optionsButton.setVisibility(View.VISIBLE);
             }
 
             activity.findViewById(R.id.viewPlayer).setKeepScreenOn(false);

@@ -11,15 +11,15 @@ class PlayerPageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     /**
-     * The first scroll after page 0 is selected calls initServiceListener once, under
+     * The first scroll after page 0 is selected calls hideCommentKeyboard once, under
      * activity.lock. Returning to page 0 allows it again.
      */
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels){
         synchronized (activity.lock) {
-            if (!activity.isPrepared) {
-                activity.isPrepared = true;
-                activity.initServiceListener();
+            if (!activity.keyboardHidden) {
+                activity.keyboardHidden = true;
+                activity.hideCommentKeyboard();
             }
         }
     }
@@ -36,7 +36,7 @@ class PlayerPageChangeListener implements ViewPager.OnPageChangeListener {
         if (page==0) {
             activity.updateTitle();
             synchronized (activity.lock) {
-                activity.isPrepared = false;
+                activity.keyboardHidden = false;
             }
         }
     }

@@ -16,6 +16,6 @@ class ProgressUpdateTask implements Runnable {
     @Override
     public void run() {
         activity.seekBar.setProgress(SimplePlayerActivity.position);
-        activity.progressText.setText(RecordingUtils.formatDuration((long) SimplePlayerActivity.position));
+        activity.progressText.setText(RecordingUtils.formatDuration(SimplePlayerActivity.position));
     }
 }

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.audiofx.Equalizer;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.BottomSheetBehavior;
@@ -102,7 +103,7 @@ public class SimplePlayerActivity extends AppCompatActivity implements
     int playIcon;
 
     final Object lock = new Object();
-    boolean isPrepared = false;
+    boolean keyboardHidden = false;
     private long lastUpdateTime = 0;
     private int shareCounter = 0;
 
@@ -114,7 +115,7 @@ public class SimplePlayerActivity extends AppCompatActivity implements
      * Called by PlayerPageChangeListener on the first scroll after page 0 is selected: the comment
      * keyboard hides once the player page is back.
      */
-    void initServiceListener() {
+    void hideCommentKeyboard() {
         hideKeyboard();
     }
 
@@ -144,8 +145,7 @@ public class SimplePlayerActivity extends AppCompatActivity implements
             if (isPhoneNumber(phoneNumber)) {
                 getSupportActionBar().setTitle(phoneNumber);
             } else {
-                String title = RecordingUtils.getCallTypeLabel(this, callType);
-                getSupportActionBar().setTitle(title);
+                getSupportActionBar().setTitle(RecordingUtils.getCallTypeLabel(this, callType));
             }
         } else {
             getSupportActionBar().setTitle(name);
@@ -192,7 +192,7 @@ public class SimplePlayerActivity extends AppCompatActivity implements
         preparePlayer();
 
         // The Equalizer class needs API level 9.
-        if (DeviceInfo.getSdkVersion() >= 9) {
+        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             setupEqualizer();
         }
 
@@ -367,17 +367,17 @@ public class SimplePlayerActivity extends AppCompatActivity implements
         ImageView contactView = (ImageView) findViewById(R.id.contactImage);
         View backgroundView = findViewById(R.id.playerContentArea);
 
-        Bitmap blurredPhoto = null;
+        Bitmap largePhoto = null;
         if (contactKey != null && !contactKey.isEmpty()) {
             contactPhoto = Recording.loadContactPhoto(contactKey, getBaseContext(), 2, false);
-            blurredPhoto = Recording.loadContactPhoto(contactKey, getBaseContext(),
+            largePhoto = Recording.loadContactPhoto(contactKey, getBaseContext(),
                     1);
         }
         if (contactPhoto != null) {
             ImageUtils.setBackground(this, backgroundView, ImageUtils.createBackground(contactPhoto, 50));
         }
-        if (blurredPhoto != null) {
-            contactView.setImageBitmap(blurredPhoto);
+        if (largePhoto != null) {
+            contactView.setImageBitmap(largePhoto);
         }
         seekBar = (SeekBar) findViewById(R.id.seekBarPlayer);
         seekBar.setOnSeekBarChangeListener(this);
@@ -509,8 +509,8 @@ public class SimplePlayerActivity extends AppCompatActivity implements
             findViewById(R.id.viewPlayer).setKeepScreenOn(false);
         }
         RecordingUtils.applyAudioManager(this, audioManager, true);
-        if (serviceConnection!= null) {
-            unbindService(serviceConnection);
+        if (converterConnection!= null) {
+            unbindService(converterConnection);
         }
     }
 
@@ -526,21 +526,21 @@ public class SimplePlayerActivity extends AppCompatActivity implements
         RecordingUtils.applyAudioManager(this, audioManager, true);
 
         refreshDisplay();
-        final Intent intent = new Intent(this, ConverterService.class);
+        final Intent converterIntent = new Intent(this, ConverterService.class);
 
         // Bound on every resume and unbound in onPause, which keeps the binding paired.
-        bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindService(converterIntent, converterConnection, Context.BIND_AUTO_CREATE);
     }
 
     ConverterService.LocalBinder converterBinder = null;
 
-    private ServiceConnection serviceConnection = new ConverterServiceConnection(this);
+    private ServiceConnection converterConnection = new ConverterServiceConnection(this);
 
     private void refreshDisplay() {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekbar, int position,
+    public void onProgressChanged(SeekBar seekbar, int progress,
             boolean fromUser) {
 
     }

@@ -1,5 +1,7 @@
 package com.solsalia.callrecordercore.player;
 
+import android.view.View;
+
 import com.solsalia.callrecordercore.Settings2;
 import com.solsalia.callrecordercore.ShareLauncher;
 
@@ -19,7 +21,7 @@ class StartedUiUpdater implements Runnable {
     public void run() {
         activity.playButton.setImageResource(activity.pauseIconRes);
         if (Settings2.isCutAndShareEnabled(activity) && ShareLauncher.isSupportedAudioFile(activity.filePath)) {
-            activity.optionsButton.setVisibility(0);
+            activity.optionsButton.setVisibility(View.VISIBLE);
         }
     }
 }
