@@ -27,7 +27,7 @@ public class RecordingDatabase extends SQLiteOpenHelper {
 
     private final Context context;
     private String recordingDirectory = "";
-    private int immediateFlag = 0;
+    private int immediateRecMode = 0;
 
     public RecordingDatabase(Context context) {
         super(context, "recordings.db", null, 1);
@@ -83,8 +83,8 @@ public class RecordingDatabase extends SQLiteOpenHelper {
      * A value above 0 makes getLatestRecording look only at recordings of that rec mode
      * (2: built-in recorder), so the immediate action opens the newest imported recording.
      */
-    public void setImmediateFlag(int flag) {
-        this.immediateFlag = flag;
+    public void setImmediateRecMode(int recMode) {
+        this.immediateRecMode = recMode;
     }
 
     /**
@@ -191,8 +191,8 @@ public class RecordingDatabase extends SQLiteOpenHelper {
      * The newest recording, or null when there is none.
      */
     public Recording getLatestRecording() {
-        List<Recording> list = immediateFlag > 0
-                ? query("rec_mode = ?", new String[]{String.valueOf(immediateFlag)}, "1")
+        List<Recording> list = immediateRecMode > 0
+                ? query("rec_mode = ?", new String[]{String.valueOf(immediateRecMode)}, "1")
                 : query(null, null, "1");
         return list.isEmpty() ? null : list.get(0);
     }

@@ -63,7 +63,7 @@ public class BuiltInRecorder {
      * String representing the name settings activity of the external call recorder app.
      */
     private String settingsActivity = "";
-    private DeviceInfo numberParser = null;
+    private DeviceInfo deviceInfo = null;
 
     private NumberParser activeParser = null;
     private RecordingDatabase recordingDb;
@@ -92,7 +92,7 @@ public class BuiltInRecorder {
         this.context = context;
 
         recordingDb = new RecordingDatabase(context);
-        numberParser = new DeviceInfo(context);
+        deviceInfo = new DeviceInfo(context);
         boolean enabled = RecordingUtils.getBoolean2(context, "use_number_parser", true);
         // The parser choice sets recordingDirectory, so the database receives it afterwards. It
         // stays empty when no device branch matches.
@@ -105,7 +105,7 @@ public class BuiltInRecorder {
         boolean immediateEnabled = RecordingUtils.getBoolean2(context, "immediate_action", false);
         if (!immediateEnabled)
             return;
-        recordingDb.setImmediateFlag(2);
+        recordingDb.setImmediateRecMode(2);
         RecordingUtils.openRecordingDetails(context, recordingDb);
         recordingDb.close();
     }
@@ -147,39 +147,39 @@ public class BuiltInRecorder {
     public void initParser(boolean useParser) {
         // Before Android P nothing here changes the directory, package or parser.
         if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.P) {
-            // Each branch matches the device launch name and sets the directory, the recorder
+            // Each branch matches the device manufacturer and sets the directory, the recorder
             // package, the settings activity and the parser for that recorder's file names.
-            if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("FNZFHATN_ONTO_DEVICE_LAUNCH", 7))) {
+            if (deviceInfo.getManufacturer().equalsIgnoreCase(RecordingUtils.rot13Prefix("FNZFHATN_ONTO_DEVICE_LAUNCH", 7))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/Call";
                 recorderPackage = "com.android.phone";
                 settingsActivity = "com.samsung.telephony.phone.activities.SamsungCallSettingsActivity";
                 SamsungNumberParser numberParser = new SamsungNumberParser(context);
                 useParser(numberParser, useParser);
-            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("BARCYHFYN_ONTO_DEVICE_LAUNCH", 7))) {
+            } else if (deviceInfo.getManufacturer().equalsIgnoreCase(RecordingUtils.rot13Prefix("BARCYHFYN_ONTO_DEVICE_LAUNCH", 7))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/Record/PhoneRecord";
                 recorderPackage = "";
                 settingsActivity = "";
                 ContactNumberParser numberParser = new ContactNumberParser(context);
                 useParser(numberParser, useParser);
-            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("KVNBZVLN_CONNECTION_DEVICE_LAUNCH", 6))) {
+            } else if (deviceInfo.getManufacturer().equalsIgnoreCase(RecordingUtils.rot13Prefix("KVNBZVLN_CONNECTION_DEVICE_LAUNCH", 6))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/MIUI/sound_recorder/call_rec";
                 recorderPackage = "com.android.phone";
                 settingsActivity = "com.android.phone.settings.CallRecordSetting";
                 MiuiNumberParser numberParser = new MiuiNumberParser(context);
                 useParser(numberParser, useParser);
-            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("UHNJRV_CONNECTION_DEVICE_LAUNCH", 6))) {
+            } else if (deviceInfo.getManufacturer().equalsIgnoreCase(RecordingUtils.rot13Prefix("UHNJRV_CONNECTION_DEVICE_LAUNCH", 6))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/Sounds/CallRecord";
                 recorderPackage = "com.android.phone";
                 settingsActivity = "com.android.phone.MSimCallFeaturesSetting";
                 UnderscoreNumberParser numberParser = new UnderscoreNumberParser(context);
                 useParser(numberParser, useParser);
-            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("BCCBVLN_CONNECTION_DEVICE_LAUNCH", 4))) {
+            } else if (deviceInfo.getManufacturer().equalsIgnoreCase(RecordingUtils.rot13Prefix("BCCBVLN_CONNECTION_DEVICE_LAUNCH", 4))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/Recordings/Call Recordings";
                 recorderPackage = "";
                 settingsActivity = "";
                 ContactNameParser numberParser = new ContactNameParser(context);
                 useParser(numberParser, useParser);
-            } else if (numberParser.getLaunchName().equalsIgnoreCase(RecordingUtils.rot13Prefix("IVIBVLN_CONNECTION_DEVICE_LAUNCH", 4))) {
+            } else if (deviceInfo.getManufacturer().equalsIgnoreCase(RecordingUtils.rot13Prefix("IVIBVLN_CONNECTION_DEVICE_LAUNCH", 4))) {
                 recordingDirectory = Environment.getExternalStorageDirectory().toString() + "/Record/Call";
                 recorderPackage = "com.android.incallui";
                 settingsActivity = "com.android.incallui.record.CallRecordSetting";
@@ -255,14 +255,14 @@ public class BuiltInRecorder {
     }
 
     /**
-     * Inner class, so each entry refers to its recorder. duration holds what saveRecording
+     * Inner class, so each entry refers to its recorder. recordingId holds what saveRecording
      * returns, the inserted row id, which handleRecordings passes to updateRecordingStatus.
      */
     public class RecordingEntry {
         private String path = null;
         private String fileName = null;
         private long lastModified = 0;
-        private Integer duration;
+        private Integer recordingId;
         private String parsedNumber = "";
 
         public RecordingEntry(String path, String fileName, long lastModified) {
@@ -271,8 +271,8 @@ public class BuiltInRecorder {
             this.lastModified = lastModified;
         }
 
-        public void setDuration(Integer duration) {
-            this.duration = duration;
+        public void setRecordingId(Integer recordingId) {
+            this.recordingId = recordingId;
         }
 
         public String getPath() {
@@ -287,8 +287,8 @@ public class BuiltInRecorder {
             return parsedNumber;
         }
 
-        public Integer getDuration() {
-            return duration;
+        public Integer getRecordingId() {
+            return recordingId;
         }
         public void setParsedNumber(String parsedNumber) {
             this.parsedNumber = parsedNumber;
@@ -304,7 +304,7 @@ public class BuiltInRecorder {
      *
      * @param context
      */
-    public ArrayList<BuiltInRecorder.RecordingEntry> collectNewRecordings(Context context, int type, long startOfCallCurrentTimeMillis2, long endOfCallCurrentTimeMillis2, boolean scanFinalIfMissing) {
+    public ArrayList<BuiltInRecorder.RecordingEntry> collectNewRecordings(Context context, int type, long startOfCallCurrentTimeMillis, long endOfCallCurrentTimeMillis, boolean scanFinalIfMissing) {
         // null means the folder is unchanged or nothing newer was found; the message flag is still
         // set.
         ArrayList<BuiltInRecorder.RecordingEntry> newRecordingFiles = scanRecordingDirectory(context);
@@ -330,8 +330,8 @@ public class BuiltInRecorder {
             }
             entry.setParsedNumber(parsedNumber);
             // Returns the new row id, or 0 for an empty path.
-            Integer duration = saveRecording(context, entry, parsedNumber, type, startOfCallCurrentTimeMillis2, endOfCallCurrentTimeMillis2, scanFinalIfMissing);
-            entry.setDuration(duration);
+            Integer recordingId = saveRecording(context, entry, parsedNumber, type, startOfCallCurrentTimeMillis, endOfCallCurrentTimeMillis, scanFinalIfMissing);
+            entry.setRecordingId(recordingId);
         }
         return newRecordingFiles;
     }
@@ -400,8 +400,7 @@ public class BuiltInRecorder {
         long start = lastModified - durationMs;
         // The window is widened by 5 s on each side. For example, a call from 100000 to 220000 ms
         // accepts starts from 95000 to 225000.
-        boolean isInCallTime = start  >= callStartMillis - 5000L && start <= callEndMillis + 5000L;
-        return isInCallTime;
+        return start  >= callStartMillis - 5000L && start <= callEndMillis + 5000L;
     }
 
     private void updateDuration(RecordingDatabase recordingDb, int id, int duration) {
@@ -536,7 +535,7 @@ public class BuiltInRecorder {
         if (recordings != null) {
             for (BuiltInRecorder.RecordingEntry entry : recordings) {
                 if (shouldAutoSave(entry.getParsedNumber())) {
-                    updateRecordingStatus(entry.getDuration());
+                    updateRecordingStatus(entry.getRecordingId());
                 }
             }
         }

@@ -121,7 +121,7 @@ public class BuiltInRecorderIntentService extends IntentService {
 
         String linking_channel = "ChannelSyncing";
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, linking_channel);
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             // On API 26 and later the channel must exist before the notification is posted.
             AppSettings.createNotificationChannel(this, linking_channel);
         }

@@ -46,6 +46,6 @@ public class RecorderSettings {
 
     /** The device maker plays recordings best through the low-level (MediaCodec) player. */
     public boolean prefersLowLevelPlayer() {
-        return LOW_LEVEL_PLAYER_MAKERS.contains(deviceInfo.getLaunchName().toLowerCase());
+        return LOW_LEVEL_PLAYER_MAKERS.contains(deviceInfo.getManufacturer().toLowerCase());
     }
 }

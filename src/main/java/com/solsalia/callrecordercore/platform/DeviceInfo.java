@@ -18,7 +18,7 @@ public class DeviceInfo {
     /**
      * The device maker's name, which BuiltInRecorder compares with its known recorders.
      */
-    public String getLaunchName() {
+    public String getManufacturer() {
         return Build.MANUFACTURER;
     }
 
