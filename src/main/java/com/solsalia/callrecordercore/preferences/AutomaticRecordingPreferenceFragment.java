@@ -5,11 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.PreferenceCategory;
 import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.SwitchPreferenceCompat;
-import android.support.v7.preference.TwoStatePreference;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -39,7 +37,7 @@ public class AutomaticRecordingPreferenceFragment extends PreferenceFragmentComp
 	Preference contactsIgnorePref = null;
 	private AlertDialog dialog = null;
 	BuiltInRecorder recorder;
-    String recorderLabel  = "";
+    String recorderPackage  = "";
     String settingsAction = "";
     private DisplayHelper displayHelper = null;
 
@@ -62,16 +60,16 @@ public class AutomaticRecordingPreferenceFragment extends PreferenceFragmentComp
 		Preference autoSpeakerUsePref = preferenceManager.findPreference("auto_speaker_ui");
 		autoSpeakerUsePref.setOnPreferenceChangeListener(this);
 
-		Preference	builtInRecorderCatPref = (PreferenceCategory) preferenceManager.findPreference("built_in_recorder_category");
-		Preference	builtInRecorderPref = (TwoStatePreference) preferenceManager.findPreference("built_in_recorder");
-		Preference	managedBuiltInRecorderPref = (TwoStatePreference) preferenceManager.findPreference("managed_built_in_recorder");
-		Preference	numberparserPref = (TwoStatePreference) preferenceManager.findPreference("use_number_parser");
+		Preference	builtInRecorderCatPref = preferenceManager.findPreference("built_in_recorder_category");
+		Preference	builtInRecorderPref = preferenceManager.findPreference("built_in_recorder");
+		Preference	managedBuiltInRecorderPref = preferenceManager.findPreference("managed_built_in_recorder");
+		Preference	numberparserPref = preferenceManager.findPreference("use_number_parser");
 
-		// With no recorder, label and settings action stay empty strings. positiveButtonLabel then
+		// With no recorder, package and settings action stay empty strings. positiveButtonLabel then
 		// shows OK instead of call settings.
 		recorder = BuiltInRecorder.getInstance(context);
 		if (recorder != null) {
-            recorderLabel = recorder.getRecorderPackage();
+            recorderPackage = recorder.getRecorderPackage();
             settingsAction = recorder.getSettingsActivity();
 		}
 		// Without a directory the whole built-in recorder category is hidden and its switches get

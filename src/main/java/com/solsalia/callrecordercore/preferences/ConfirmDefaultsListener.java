@@ -1,6 +1,7 @@
 package com.solsalia.callrecordercore.preferences;
 
 import android.content.DialogInterface;
+import android.os.Build;
 import android.support.v7.preference.TwoStatePreference;
 
 import com.solsalia.callrecordercore.RecordingUtils;
@@ -20,7 +21,7 @@ class ConfirmDefaultsListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int item) {
         // Below SDK 16, the file type comes from the stored manual format, falling back to the
         // default type. Otherwise only the loudness summary is refreshed.
-        if (RecordingUtils.isSdkBelow(16)) {
+        if (RecordingUtils.isSdkBelow(Build.VERSION_CODES.JELLY_BEAN)) {
             int format = RecordingUtils.getInt2(this.owner.getActivity(), "old_sdk_manual_audio_foramt",
                     Integer.parseInt(RecordingUtils.getDefaultFileTypeString()));
             this.owner.audioFormatPreference.setValue(String.valueOf(format));

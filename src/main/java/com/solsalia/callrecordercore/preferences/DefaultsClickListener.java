@@ -23,7 +23,6 @@ class DefaultsClickListener implements View.OnClickListener {
         this.outer.owner.updateDelayView(this.outer.dialogView, RecordingUtils.getDefaultDelay(this.outer.owner.context, 1), 1);
         Context context = this.outer.owner.context;
         RecordingUtils.setDelayCall(context, 0, RecordingUtils.getDefaultDelay(context, 0));
-        Context context1 = this.outer.owner.context;
-        RecordingUtils.setDelayCall(context1, 1, RecordingUtils.getDefaultDelay(context1, 1));
+        RecordingUtils.setDelayCall(context, 1, RecordingUtils.getDefaultDelay(context, 1));
     }
 }

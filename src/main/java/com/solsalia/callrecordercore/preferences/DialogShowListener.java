@@ -21,7 +21,6 @@ class DialogShowListener implements DialogInterface.OnShowListener {
 
     @Override
     public void onShow(DialogInterface dialog2) {
-        // -2 is DialogInterface.BUTTON_NEGATIVE.
-        this.dialog.getButton(-2).setOnClickListener(new DefaultsClickListener(this));
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DefaultsClickListener(this));
     }
 }

@@ -8,23 +8,23 @@ import com.solsalia.callrecordercore.RecordingUtils;
 import com.with.recordercalling.R;
 
 /**
- * Seek listener for the call delay at index prefKey. The chosen value is checked when the drag
+ * Seek listener for the call delay of the given index. The chosen value is checked when the drag
  * ends.
  */
 class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final int prefKey;
+    final int index;
     int progress = 0;
     final TextView summaryView;
     final View view;
     final int viewId;
     final RecordingSettingsFragment owner;
 
-    LoudnessSeekListener(RecordingSettingsFragment l, TextView textView, int i, View view2, int i2) {
-        this.owner = l;
+    LoudnessSeekListener(RecordingSettingsFragment owner, TextView textView, int index, View view, int viewId) {
+        this.owner = owner;
         this.summaryView = textView;
-        this.prefKey = i;
-        this.view = view2;
-        this.viewId = i2;
+        this.index = index;
+        this.view = view;
+        this.viewId = viewId;
     }
 
     @Override
@@ -43,10 +43,10 @@ class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar arg0) {
         // A value below the default goes through confirmShortDelay. The default or more is stored
         // at once.
-        if (this.progress < RecordingUtils.getDefaultDelay(this.owner.context, this.prefKey)) {
-            this.owner.confirmShortDelay(this.view, this.prefKey, this.progress, this.viewId);
+        if (this.progress < RecordingUtils.getDefaultDelay(this.owner.context, this.index)) {
+            this.owner.confirmShortDelay(this.view, this.index, this.progress, this.viewId);
         } else {
-            RecordingUtils.setDelayCall(this.owner.context, this.prefKey, this.progress);
+            RecordingUtils.setDelayCall(this.owner.context, this.index, this.progress);
         }
     }
 }

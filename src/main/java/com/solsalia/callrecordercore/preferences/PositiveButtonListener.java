@@ -36,7 +36,7 @@ class PositiveButtonListener implements DialogInterface.OnClickListener {
                 // Without a known settings activity the button reads OK and only closes the dialog.
                 if (!owner.settingsAction.isEmpty()) {
                     Intent intent = new Intent();
-                    intent.setComponent(new ComponentName(owner.recorderLabel, owner.settingsAction));
+                    intent.setComponent(new ComponentName(owner.recorderPackage, owner.settingsAction));
                     RecordingUtils.startActivitySafely(owner.context, intent, "AutomaticRecordinPrfFrg");
                 }
                 break;

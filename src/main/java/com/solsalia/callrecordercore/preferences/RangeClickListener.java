@@ -6,29 +6,29 @@ import android.view.View;
 import com.solsalia.callrecordercore.RecordingUtils;
 
 /**
- * Applies whichever is larger, max or the default delay, so the result is never below the default.
- * For example, max 500 with default 1000 applies 1000.
+ * Applies whichever is larger, delayMs or the default delay, so the result is never below the default.
+ * For example, delayMs 500 with default 1000 applies 1000.
  */
 class RangeClickListener implements DialogInterface.OnClickListener {
     final int index;
-    final int max;
+    final int delayMs;
     final RecordingSettingsFragment owner;
     final View view;
 
     RangeClickListener(RecordingSettingsFragment l, int i, int i2, View view2) {
         this.owner = l;
         this.index = i;
-        this.max = i2;
+        this.delayMs = i2;
         this.view = view2;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int item) {
         int defaultDelay = RecordingUtils.getDefaultDelay(this.owner.context, this.index);
-        if (this.max < defaultDelay) {
+        if (this.delayMs < defaultDelay) {
             this.owner.applyDelay(this.view, defaultDelay, this.index);
         } else {
-            this.owner.applyDelay(this.view, this.max, this.index);
+            this.owner.applyDelay(this.view, this.delayMs, this.index);
         }
     }
 }
