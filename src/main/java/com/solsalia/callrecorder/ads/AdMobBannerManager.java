@@ -23,9 +23,9 @@ public class AdMobBannerManager implements PlaybackControls {
 	private boolean enabled = true;
 
 	public AdMobBannerManager(Context context,
-			SharedPreferences preferences, ViewGroup constainer) {
+			SharedPreferences preferences, ViewGroup container) {
 		super();
-		init(context, preferences, constainer);
+		init(context, preferences, container);
 	}
 
 	private void init(Context context,

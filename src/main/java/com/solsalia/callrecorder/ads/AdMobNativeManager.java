@@ -49,9 +49,9 @@ public class AdMobNativeManager implements PlaybackControls{
     private DisplayHelper displayHelper = null;
 
 
-    public AdMobNativeManager(Activity activity, ViewGroup constainer) {
+    public AdMobNativeManager(Activity activity, ViewGroup container) {
         super();
-        init(activity, constainer);
+        init(activity, container);
         this.activity = activity;
         this.displayHelper = new DisplayHelper(activity);
     }
@@ -119,9 +119,9 @@ public class AdMobNativeManager implements PlaybackControls{
 
 
 
-    private void init(Context context, ViewGroup constainer) {
+    private void init(Context context, ViewGroup container) {
         this.context = context;
-        this.container = constainer;
+        this.container = container;
     }
 
 
@@ -145,7 +145,7 @@ public class AdMobNativeManager implements PlaybackControls{
             appInstallAdView.setPriceView(appInstallAdView.findViewById(R.id.appinstall_price));
             appInstallAdView.setStarRatingView(appInstallAdView.findViewById(R.id.appinstall_stars));
             appInstallAdView.setStoreView(appInstallAdView.findViewById(R.id.appinstall_store));
-            MediaView mediaView = (MediaView) appInstallAdView.findViewById(R.id.ad_media);
+            MediaView mediaView = appInstallAdView.findViewById(R.id.ad_media);
             appInstallAdView.setMediaView(mediaView);
             if (nativeAppInstallAd != null) {
                 CharSequence headline = nativeAppInstallAd.getHeadline();
@@ -208,7 +208,7 @@ public class AdMobNativeManager implements PlaybackControls{
             adView.setLogoView(adView.findViewById(R.id.contentad_logo));
             adView.setAdvertiserView(adView.findViewById(R.id.contentad_advertiser));
 
-            MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
+            MediaView mediaView = adView.findViewById(R.id.ad_media);
             adView.setMediaView(mediaView);
             if (nativeContentAd != null) {
                 CharSequence headline = nativeContentAd.getHeadline();

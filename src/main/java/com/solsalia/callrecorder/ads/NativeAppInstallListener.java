@@ -23,7 +23,7 @@ class NativeAppInstallListener implements NativeAppInstallAd.OnAppInstallAdLoade
     @Override
     public void onAppInstallAdLoaded(NativeAppInstallAd appInstallAd) {
         int layoutId = (small) ? R.layout.ad_app_install_small : R.layout.ad_app_install;
-        RelativeLayout adLayout = (RelativeLayout) owner.container.findViewById(R.id.adMobView);
+        RelativeLayout adLayout = owner.container.findViewById(R.id.adMobView);
         // The view is kept on the owner so that its stop() can remove and destroy it.
         owner.appInstallAdView = (NativeAppInstallAdView) owner.activity.getLayoutInflater().inflate(layoutId, null);
         owner.showAppInstallAd(appInstallAd, owner.appInstallAdView);

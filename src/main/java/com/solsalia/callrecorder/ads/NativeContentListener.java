@@ -24,7 +24,7 @@ class NativeContentListener implements NativeContentAd.OnContentAdLoadedListener
     public void onContentAdLoaded(NativeContentAd contentAd) {
         int layoutId = (small) ? R.layout.ad_content_small : R.layout.ad_content;
         // Show content adv
-        RelativeLayout adLayout = (RelativeLayout) owner.container.findViewById(R.id.adMobView);
+        RelativeLayout adLayout = owner.container.findViewById(R.id.adMobView);
         // The view is kept on the owner so that its stop() can remove and destroy it.
         owner.contentAdView = (NativeContentAdView) owner.activity.getLayoutInflater().inflate(layoutId, null);
         owner.showContentAd(contentAd, owner.contentAdView);

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.util.Log;
 
 import com.solsalia.callrecordercore.RecordingUtils;
@@ -52,7 +53,7 @@ final class CloudChoiceListener implements DialogInterface.OnClickListener {
 					int gPlayServicesStatus = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
 					// Below SDK 11 the unsupported dialog wins, even though the Play services
 					// status was already read.
-					if (DeviceInfo.getSdkVersion() < 11) {
+					if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) {
 						createUnsupportedDialog().show();
 					} else if (gPlayServicesStatus != com.google.android.gms.common.ConnectionResult.SUCCESS) {
 						if (com.google.android.gms.common.GooglePlayServicesUtil.isUserRecoverableError(gPlayServicesStatus)) {

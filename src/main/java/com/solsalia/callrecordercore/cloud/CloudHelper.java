@@ -73,7 +73,7 @@ public class CloudHelper {
             intent.putExtra("auto-login", true);
             RecordingUtils.startActivitySafely(context, intent, "Utils");
         } else {
-            if (Settings2.getInstance().isFeatureEnabled(1) == true) {
+            if (Settings2.getInstance().isFeatureEnabled(Settings2.FEATURE_CLOUD_CHOICE)) {
                 createChooserDialog(context).show();
             } else {
                 intent.setAction("");

@@ -61,10 +61,6 @@ public class CloudServiceSelector {
 			break;
 		}
 		
-		if (service != null) {
-			return service;
-		} else {
-			return null;
-		}
+		return service;
 	}
 }

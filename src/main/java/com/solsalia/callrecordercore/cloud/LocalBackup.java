@@ -74,25 +74,25 @@ public class LocalBackup {
         rootObject.put("saved", savedArray);
         putInboxLimit(rootObject);
         PrintWriter writer = null;
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         switch (format) {
             case 0:
-                writer = new PrintWriter(bo);
+                writer = new PrintWriter(buffer);
                 break;
             case 1:
-                writer = new PrintWriter(new GZIPOutputStream(bo));
+                writer = new PrintWriter(new GZIPOutputStream(buffer));
                 break;
             case 2:
-                writer = new PrintWriter(new android.util.Base64OutputStream(bo, android.util.Base64.NO_WRAP));
+                writer = new PrintWriter(new android.util.Base64OutputStream(buffer, android.util.Base64.NO_WRAP));
                 break;
         }
 
         writer.print(rootObject.toString());
-        // Closing first flushes the gzip or Base64 trailer into bo, so size and the copied bytes
+        // Closing first flushes the gzip or Base64 trailer into buffer, so size and the copied bytes
         // include it.
         writer.close();
-        int size = bo.size();
-        bo.writeTo(outputStream);
+        int size = buffer.size();
+        buffer.writeTo(outputStream);
         return size;
     }
 
@@ -114,8 +114,7 @@ public class LocalBackup {
      * Always the non-pro directory, whatever Settings2.isPro says.
      */
     private static String getLegacyBackupDir() {
-        String backupPath = String.format("%s/%s", Environment.getExternalStorageDirectory().getPath(), ".examplevendor/.callrecorder/backup");
-        return backupPath;
+        return String.format("%s/%s", Environment.getExternalStorageDirectory().getPath(), ".examplevendor/.callrecorder/backup");
     }
 
     public List<Recording> getInbox() {

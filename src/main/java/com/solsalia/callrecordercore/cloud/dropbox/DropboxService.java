@@ -54,7 +54,7 @@ public class DropboxService extends HttpCloudService {
 		HttpURLConnection connection = open(url("content.dropboxapi.com", "/2/files/download"), "POST");
 		connection.setRequestProperty("Dropbox-API-Arg", pathArg(cloudPath));
 		// 409 is Dropbox's answer for a path that does not exist
-		if (connection.getResponseCode() == 409) {
+		if (connection.getResponseCode() == HttpURLConnection.HTTP_CONFLICT) {
 			return false;
 		}
 		readReply(connection, out);
@@ -67,7 +67,7 @@ public class DropboxService extends HttpCloudService {
 		connection.setDoOutput(true);
 		connection.setRequestProperty("Content-Type", "application/json");
 		connection.getOutputStream().write(pathArg(cloudPath).getBytes("UTF-8"));
-		if (connection.getResponseCode() != 409) {
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_CONFLICT) {
 			readReply(connection);
 		}
 	}

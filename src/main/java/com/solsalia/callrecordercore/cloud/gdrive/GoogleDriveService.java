@@ -58,7 +58,7 @@ public class GoogleDriveService extends HttpCloudService {
 	@Override
 	protected boolean getFile(String cloudPath, OutputStream out) throws IOException {
 		HttpURLConnection connection = open(url("www.googleapis.com", "/drive/v3/files/" + cloudPath + "?alt=media"), "GET");
-		if (connection.getResponseCode() == 404) {
+		if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 			return false;
 		}
 		readReply(connection, out);
@@ -68,7 +68,7 @@ public class GoogleDriveService extends HttpCloudService {
 	@Override
 	protected void deleteFile(String cloudPath) throws IOException {
 		HttpURLConnection connection = open(url("www.googleapis.com", "/drive/v3/files/" + cloudPath), "DELETE");
-		if (connection.getResponseCode() != 404) {
+		if (connection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND) {
 			readReply(connection);
 		}
 	}
