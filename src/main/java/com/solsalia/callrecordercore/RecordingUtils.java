@@ -78,7 +78,7 @@ public class RecordingUtils {
 
     private static File[] getSecondaryStorageDirs(Context context) {
         DeviceInfo deviceInfo = new DeviceInfo(context);
-        if (deviceInfo.getSdkVersion() >= 19) {
+        if (deviceInfo.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             File[] dirs = ContextCompat.getExternalFilesDirs(context, null);
             // Only an exact pair of dirs counts as a secondary card. With three or more volumes,
             // or a null second entry, this returns null and the app behaves as if there were no
@@ -97,10 +97,10 @@ public class RecordingUtils {
         DeviceInfo deviceInfo = new DeviceInfo(context);
         // SDK below 11, 11 to 22, 23 to 24, 25 to 27, and 28 and up each map to one provider. A
         // fresh provider is created on every call.
-        return deviceInfo.getSdkVersion() < 11 ? PreGingerbreadStorage.create(context) :
-                deviceInfo.getSdkVersion() < 23 ? HoneycombStorage.create(context) :
-                        deviceInfo.getSdkVersion() < 25 ? NougatStorage.create(context) :
-                                deviceInfo.getSdkVersion() < 28 ? PieStorage.create(context) :
+        return deviceInfo.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB ? PreGingerbreadStorage.create(context) :
+                deviceInfo.getSdkVersion() < Build.VERSION_CODES.M ? HoneycombStorage.create(context) :
+                        deviceInfo.getSdkVersion() < Build.VERSION_CODES.N_MR1 ? NougatStorage.create(context) :
+                                deviceInfo.getSdkVersion() < Build.VERSION_CODES.P ? PieStorage.create(context) :
                                         ModernStorage.create(context);
     }
 
@@ -174,15 +174,15 @@ public class RecordingUtils {
 
     public static void initVoiceCallChecker(Context context) {
         PreferenceManager.getDefaultSharedPreferences(context);
-        boolean flag = getBoolean2(context, "automatic_configuration_switch", false);
-        Logger.debug("AudioRecorder", "Preset flag: " + String.valueOf(flag));
-        getStorageInfo(context).configure(1, flag);
-        resetVoiceCall(context, flag);
+        boolean usePresets = getBoolean2(context, "automatic_configuration_switch", false);
+        Logger.debug("AudioRecorder", "Preset flag: " + String.valueOf(usePresets));
+        getStorageInfo(context).configure(1, usePresets);
+        resetVoiceCall(context, usePresets);
         Logger.debug("ServiceUtil", "VoiceCall checker is enabled");
     }
 
-    public static void resetVoiceCall(Context context, boolean flag) {
-        if (flag) {
+    public static void resetVoiceCall(Context context, boolean usePresets) {
+        if (usePresets) {
             setBoolean(context, "audio-source-voice-call-enabled-presets", false);
             setBoolean(context, "audio-source-voice-call-test-done-presets", false);
             setInt(context, "audio-source-voice-call-test-counter-presets", 0);
@@ -264,7 +264,7 @@ public class RecordingUtils {
             intent = createMultiShareIntent(context, paths);
         }
         if(intent != null) {
-            if(DeviceInfo.getSdkVersion() >= 24) {
+            if(DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.N) {
                 // setFlags replaces all flags, and the read grant is what lets the receiving app
                 // open the content URIs used from SDK 24.
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -315,7 +315,7 @@ public class RecordingUtils {
         Uri uri;
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if(DeviceInfo.getSdkVersion() >= 24) {
+        if(DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.N) {
             Logger.debug("ServiceUtil", "Playing external player: SDK >= 24");
             // The authority "<package>.fileprovider" must match a FileProvider declared by the
             // app; getFileUri builds the same one.
@@ -355,7 +355,7 @@ public class RecordingUtils {
         DeviceInfo deviceInfo = new DeviceInfo(context);
         RecorderSettings recorderSettings = new RecorderSettings(deviceInfo);
         // True only on SDK 23 exactly, and only for devices RecorderSettings knows.
-        return DeviceInfo.getSdkVersion() == 23 && (recorderSettings.isKnownMarshmallowDevice() ||
+        return DeviceInfo.getSdkVersion() == Build.VERSION_CODES.M && (recorderSettings.isKnownMarshmallowDevice() ||
                 recorderSettings.isKnownMarshmallowModel() || recorderSettings.isKnownMarshmallowVariant() ||
                 recorderSettings.isKnownMarshmallowBuild());
     }
@@ -374,7 +374,7 @@ public class RecordingUtils {
 
     public static boolean isVoiceCallMethodEnabled(Context context, int source, int type) {
         new DeviceInfo(context);
-        if (RecordingUtils.isSdkBelow(16)) {
+        if (RecordingUtils.isSdkBelow(Build.VERSION_CODES.JELLY_BEAN)) {
             // Below SDK 16 only type 2 counts; from 16 on, sources 2, 3 and 4 also count.
             // isAudioMethodSupported passes the audio method as source and the file type as type.
             return type == 2;
@@ -479,7 +479,7 @@ public class RecordingUtils {
     public static void enableCustomPlayer(Context context) {
         DeviceInfo deviceInfo = new DeviceInfo(context);
         RecorderSettings recorderSettings = new RecorderSettings(deviceInfo);
-        if(DeviceInfo.getSdkVersion() >= 24 && recorderSettings.prefersLowLevelPlayer()) {
+        if(DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.N && recorderSettings.prefersLowLevelPlayer()) {
             RecordingUtils.enableLowLevelPlayer(context);
         }
     }
@@ -516,7 +516,7 @@ public class RecordingUtils {
     }
 
     public static void applyToolbarTheme(Activity activity, boolean arrowLeft) {
-        if (DeviceInfo.getSdkVersion() < 21) {
+        if (DeviceInfo.getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
             // Only before SDK 21, and the layout must contain R.id.toolbar or this throws.
             Toolbar toolbar = activity.findViewById(R.id.toolbar);
             if(arrowLeft) {
@@ -664,7 +664,7 @@ public class RecordingUtils {
     public static void restartApp(Activity activity) {
         try {
             PreferenceManager.getDefaultSharedPreferences(activity);
-            Intent intent = RecordingUtils.createPlayerIntent(activity);
+            Intent intent = RecordingUtils.createMainActivityIntent(activity);
             // The steps run in order: reset, start the main activity, notify the preferences
             // screen, then finish this one. Any exception is only logged, and if it happens before
             // finish this activity stays open.
@@ -677,9 +677,8 @@ public class RecordingUtils {
         }
     }
 
-    public static Intent createPlayerIntent(Context context) {
-        Intent intent = new Intent(context, Settings2.mainActivityClass);
-        return intent;
+    public static Intent createMainActivityIntent(Context context) {
+        return new Intent(context, Settings2.mainActivityClass);
     }
 
     public static Intent getRunningIntent(Context context) {
@@ -790,11 +789,11 @@ public class RecordingUtils {
     }
 
     public static boolean isMarshmallowOrLater() {
-            return RecordingUtils.isSdkAtLeast(23);
+            return RecordingUtils.isSdkAtLeast(Build.VERSION_CODES.M);
     }
 
     public static boolean isIceCreamSandwichOrLater() {
-        return  DeviceInfo.getSdkVersion() >= 14;
+        return  DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static boolean isOreoOrLater() {
@@ -821,7 +820,7 @@ public class RecordingUtils {
     }
 
     public static String resolveSdcardPath(String path) {
-        if(isSdkAtLeast(16)) {
+        if(isSdkAtLeast(Build.VERSION_CODES.JELLY_BEAN)) {
             final String match = String.format("/%s/", "sdcard"); //$NON-NLS-1$
             if (path != null && !path.isEmpty()) {
                 if (path.indexOf(match) == 0) {
@@ -916,7 +915,7 @@ public class RecordingUtils {
         else if(theme == 1) {
             activity.setTheme(R.style.Theme_CallRecorder);
         }
-        if(DeviceInfo.getSdkVersion() >= 21) {
+        if(DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = activity.getWindow();
 
@@ -952,10 +951,10 @@ public class RecordingUtils {
     private static Intent createMultiShareIntent(Context context, List<String> pathList) {
         Intent multiIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         ArrayList<Uri> uris = new ArrayList<>();
-        for(String uri : pathList) {
-            Uri multiUri = getFileUri(context, uri);
-            if(multiUri != null) {
-                uris.add(multiUri);
+        for(String path : pathList) {
+            Uri uri = getFileUri(context, path);
+            if(uri != null) {
+                uris.add(uri);
             }
         }
         multiIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -970,18 +969,18 @@ public class RecordingUtils {
     }
 
     private static Uri getFileUri(Context context, String path) {
-        String amrExtension = getLastSegment(path);
+        String extension = getLastSegment(path);
         // An extension written all in capitals is lowercased before the URI is built, so "a/b.AMR"
         // is shared as "a/b.amr". Without a dot the whole path counts as the extension, so "/REC"
         // becomes "/rec".
-        if(amrExtension.equals(amrExtension.toUpperCase())) {
-            path = replaceFileExtension(path, amrExtension.toLowerCase());
+        if(extension.equals(extension.toUpperCase())) {
+            path = replaceFileExtension(path, extension.toLowerCase());
         }
         File file = new File(path);
         Uri uri = null;
         // From SDK 24 a content URI is required. The result is null when there is no context, no
         // package name, or when FileProvider rejects the file, and callers skip null URIs.
-        if (DeviceInfo.getSdkVersion() >= 24) {
+        if (DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.N) {
             if(context != null) {
                 String packageName = context.getApplicationContext().getPackageName();
                 if (packageName != null && !packageName.isEmpty()) {
@@ -1031,11 +1030,11 @@ public class RecordingUtils {
         RecordingUtils.launchActivity(context, intent, "ServiceUtil");
     }
 
-    public static void playRecordingWithName(Context context, String name1, String name2, int id, String contactKey, String filePath, int duration, int callType) {
-        String name = name1;
-        // name2 is used only when name1 is empty; a null name1 throws.
+    public static void playRecordingWithName(Context context, String displayName, String contactName, int id, String contactKey, String filePath, int duration, int callType) {
+        String name = displayName;
+        // contactName is used only when displayName is empty; a null displayName throws.
         if(name.isEmpty()) {
-            name = name2;
+            name = contactName;
         }
         RecordingUtils.startPlayer(context, name, id, contactKey, filePath, duration, callType);
     }
@@ -1115,8 +1114,8 @@ public class RecordingUtils {
         return source;
     }
 
-    public static int getAudioMethodValue(Context context, boolean flag) {
-        if(flag) {
+    public static int getAudioMethodValue(Context context, boolean usePresets) {
+        if(usePresets) {
             return  Integer.parseInt(getString2(context, "audio_method_presets", String.valueOf(getDefaultAudioMethod())));
         } else {
             return  Integer.parseInt(getString2(context, "audio_method", String.valueOf(getDefaultAudioMethod())));
@@ -1132,7 +1131,7 @@ public class RecordingUtils {
         final String deviceString = deviceInfo.getDescription();
 
         // Below SDK 11 only the older text clipboard exists.
-        if (isSdkBelow(11)) {
+        if (isSdkBelow(Build.VERSION_CODES.HONEYCOMB)) {
             copyToClipboard(context, deviceString);
         } else {
             android.content.ClipboardManager clipboard = (android.content.ClipboardManager) context
