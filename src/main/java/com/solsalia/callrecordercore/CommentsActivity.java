@@ -2,7 +2,6 @@ package com.solsalia.callrecordercore;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 
@@ -23,7 +22,7 @@ public class CommentsActivity extends AppCompatActivity {
         RecordingUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.comments);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         setTitle(R.string.rec_detail_edit_comment);
         recordingId = getIntent().getIntExtra("id", -1);
         subjectText = findViewById(R.id.editTextCommentSubject);

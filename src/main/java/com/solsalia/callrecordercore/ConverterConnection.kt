@@ -21,9 +21,9 @@ class ConverterConnection(private val activity: ShareActivity) : ServiceConnecti
         activity.converter = null
     }
 
-    override fun onServiceConnected(componentName: ComponentName?, iBinder: IBinder?) {
+    override fun onServiceConnected(componentName: ComponentName?, service: IBinder?) {
         // A binder of another type leaves converter null, and the calls below are skipped.
-        activity.converter = iBinder as? ConverterService.LocalBinder
+        activity.converter = service as? ConverterService.LocalBinder
         activity.converter?.addListener(activity)
         activity.request = activity.converter?.request
         // With no pending request, the last completed one is taken; onComplete is called for it

@@ -19,11 +19,11 @@ class ConverterConnection2 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.conversionTask = (ConverterService.LocalBinder) service;
+        activity.converterBinder = (ConverterService.LocalBinder) service;
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        activity.conversionTask = null;
+        activity.converterBinder = null;
     }
 }

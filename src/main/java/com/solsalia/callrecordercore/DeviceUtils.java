@@ -20,7 +20,7 @@ public class DeviceUtils {
      * From API 33 reading the recordings needs READ_MEDIA_AUDIO, before it the storage permission.
      */
     private static String storagePermission() {
-        return DeviceInfo.getSdkVersion() >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        return DeviceInfo.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.WRITE_EXTERNAL_STORAGE;
     }
 
     public static boolean hasStoragePermission(Context context) {

@@ -101,7 +101,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
     String recordingName = "";
     int recordingId;
     private ArrayList<String> actionLabels;
-    private ArrayList<Integer> actionIds;
+    private ArrayList<Integer> actionIcons;
     private ActionListAdapter actionAdapter;
     private RecordingDetailsFragment listFragment;
     DialogHelper dialogHelper;
@@ -155,7 +155,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
     CloudService cloudStorage;
     TaskRunner taskRunner;
 
-    ConverterService.LocalBinder conversionTask = null;
+    ConverterService.LocalBinder converterBinder = null;
 
     private ServiceConnection converterConnection = new ConverterConnection2(this);
 
@@ -231,7 +231,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
             return;
 
         if (Settings2.isConvertToMp4Enabled(this) && recording.getFileExtension().equalsIgnoreCase("amr")) {
-            if (conversionTask != null && conversionTask.isConverting() && conversionTask.getRequest().getId() == recording.getId()) {
+            if (converterBinder != null && converterBinder.isConverting() && converterBinder.getRequest().getId() == recording.getId()) {
                 convertAndShare();
             } else {
                 new ShareChoiceDialog().show(getSupportFragmentManager(),"ShareConvert");
@@ -260,38 +260,38 @@ public class RecordingDetailsActivity extends AppCompatActivity
     }
 
     /**
-     * Rebuilds the action list from scratch. actionLabels and actionIds are parallel lists: every
+     * Rebuilds the action list from scratch. actionLabels and actionIcons are parallel lists: every
      * label added is paired with exactly one icon id, so index i of one matches index i of the
      * other. Requires a non-null recording and a created listFragment.
      */
     final void buildActionList() {
         actionLabels = new ArrayList<String>();
-        actionIds = new ArrayList<Integer>();
+        actionIcons = new ArrayList<Integer>();
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         if (recording.getStatus() == 0) {
             actionLabels.add(this.contextResources.getString(R.string.save));
-            actionIds.add(saveIconRes);
+            actionIcons.add(saveIconRes);
         } else {
             // Upload is offered only with a linked or logged-in service, a local file, and the
             // recording neither in the cloud nor pending upload.
             if (cloudStorage != null)
                 if ((cloudStorage.isLoggedIn() || cloudStorage.isLinked()) && recording.hasLocalFile() && !recording.isInCloud() && !recording.isPendingUpload()) {
                     actionLabels.add(this.contextResources.getString(resolveCloudString(R.string.rec_detail_dropbox_upload)));
-                    actionIds.add(cloudUploadIconRes);
+                    actionIcons.add(cloudUploadIconRes);
                 }
             // "Offline" is offered only for a recording stored in the cloud without a local copy.
             if (cloudStorage != null)
                 if ((cloudStorage.isLoggedIn() || cloudStorage.isLinked()) && !recording.hasLocalFile() && recording.isInCloud()) {
                     actionLabels.add(this.contextResources.getString(R.string.rec_detail_offline));
-                    actionIds.add(pinIconRes);
+                    actionIcons.add(pinIconRes);
                 }
         }
 
         if (recording.isContactEditable() && DeviceUtils.hasContactsPermission(this)) {
             if (recording.getPhoneNumber().isEmpty()) {
                 actionLabels.add(this.contextResources.getString(R.string.rec_detail_set_contact));
-                actionIds.add(contactIconRes);
+                actionIcons.add(contactIconRes);
             }
             String contactImageKey = CallTypeLabels.lookupContactKey(this, recording.getPhoneNumber());
             loadContactImage(contactImageKey);
@@ -299,9 +299,9 @@ public class RecordingDetailsActivity extends AppCompatActivity
         }
 
         actionLabels.add(this.contextResources.getString(R.string.rec_detail_edit_comment));
-        actionIds.add(editIconRes);
+        actionIcons.add(editIconRes);
         actionLabels.add(this.contextResources.getString(R.string.delete));
-        actionIds.add(trashIconRes);
+        actionIcons.add(trashIconRes);
 
         // Only the label changes for non-pro users in countdown mode; the share icon below is
         // added once for both branches, which keeps the two lists in step.
@@ -311,10 +311,10 @@ public class RecordingDetailsActivity extends AppCompatActivity
             actionLabels.add(this.contextResources.getString(R.string.share));
         }
 
-        actionIds.add(shareIconRes);
+        actionIcons.add(shareIconRes);
         if (recording.getPhoneNumber() != null && recording.getPhoneNumber().length() > 0 && !hasNoValidNumber()) {
-            actionLabels.add(String.format("%s - %s", this.contextResources.getString(R.string.rec_detail_call), recording.getPhoneNumber().toString()));
-            actionIds.add(callIconRes);
+            actionLabels.add(String.format("%s - %s", this.contextResources.getString(R.string.rec_detail_call), recording.getPhoneNumber()));
+            actionIcons.add(callIconRes);
             // contactInfo is non-null only after updateContactInfo(true) or the lookup in onResume
             // found the number, so the label offers removal in that case.
             if (RecordingUtils.isMarshmallowOrLater()) {
@@ -323,14 +323,14 @@ public class RecordingDetailsActivity extends AppCompatActivity
                 } else {
                     actionLabels.add(contextResources.getString(R.string.spam_list_add));
                 }
-                actionIds.add(alertIconRes);
+                actionIcons.add(alertIconRes);
             }
         }
 
         // The history entry is hidden when this screen was opened from the history screens.
         if (!hasNoValidNumber() && !calledFrom.equals("history") && !calledFrom.equals("history_from_edit")) {
             actionLabels.add(this.contextResources.getString(R.string.callsHistory));
-            actionIds.add(historyIconRes);
+            actionIcons.add(historyIconRes);
         }
 
         // look up the contact key if it is not known yet
@@ -340,7 +340,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
 
         if (!hasNoValidNumber() && contactKey != null && !contactKey.isEmpty()) {
             actionLabels.add(this.contextResources.getString(R.string.rec_detail_contact_card));
-            actionIds.add(contactIconRes);
+            actionIcons.add(contactIconRes);
 
             // default_mode is stored as a string. A non-numeric value makes the Integer
             // constructor throw NumberFormatException.
@@ -360,41 +360,41 @@ public class RecordingDetailsActivity extends AppCompatActivity
                 list = AutoSaveContacts.load(this,"contacts_to_ignore", database);
                 if (list.contains(contactId)) {
                     actionLabels.add(this.contextResources.getString(R.string.rec_detail_remove_from_ignore_list));
-                    actionIds.add(contactAddIconRes);
+                    actionIcons.add(contactAddIconRes);
                 } else {
                     actionLabels.add(this.contextResources.getString(R.string.rec_detail_ignore_list));
-                    actionIds.add(contactRemoveIconRes);
+                    actionIcons.add(contactRemoveIconRes);
                 }
             } else {
                 list = AutoSaveContacts.load(this,"contacts_to_record", database);
                 if (list.contains(contactId)) {
                     actionLabels.add(this.contextResources.getString(R.string.rec_detail_ignore_list));
-                    actionIds.add(contactRemoveIconRes);
+                    actionIcons.add(contactRemoveIconRes);
                 } else {
                     actionLabels.add(this.contextResources.getString(R.string.rec_detail_remove_from_ignore_list));
-                    actionIds.add(contactAddIconRes);
+                    actionIcons.add(contactAddIconRes);
                 }
             }
 
             if (!Settings2.isPro(this)) {
                 actionLabels.add(this.contextResources.getString(R.string.rec_detail_autosave_list) + " (" + resources.getString(R.string.only_in_pro) + ")");
-                actionIds.add(autosaveAddIconRes);
+                actionIcons.add(autosaveAddIconRes);
             } else {
                 list = AutoSaveContacts.load(this,"contacts_to_autosave", database);
                 if (list.contains(contactId)) {
                     actionLabels.add(this.contextResources.getString(R.string.rec_detail_remove_from_autosave_list));
-                    actionIds.add(autosaveRemoveIconRes);
+                    actionIcons.add(autosaveRemoveIconRes);
                 } else {
                     actionLabels.add(this.contextResources.getString(R.string.rec_detail_autosave_list));
-                    actionIds.add(autosaveAddIconRes);
+                    actionIcons.add(autosaveAddIconRes);
                 }
             }
 
             if (recording.isContactEditable() && DeviceUtils.hasContactsPermission(this) && !recording.getPhoneNumber().isEmpty()) {
                 actionLabels.add(this.contextResources.getString(R.string.rec_detail_change_contact));
-                actionIds.add(contactIconRes);
+                actionIcons.add(contactIconRes);
                 actionLabels.add(this.contextResources.getString(R.string.rec_detail_remove_contact));
-                actionIds.add(contactRemoveIconRes);
+                actionIcons.add(contactRemoveIconRes);
 
             }
 
@@ -402,16 +402,16 @@ public class RecordingDetailsActivity extends AppCompatActivity
 
         } else if (!hasNoValidNumber()) {
             actionLabels.add(this.contextResources.getString(R.string.rec_detail_add_contact_card));
-            actionIds.add(contactIconRes);
+            actionIcons.add(contactIconRes);
         }
 
         // The adapter is created once and attached to the fragment. Later rebuilds swap its items
         // and notify it.
         if (actionAdapter == null) {
-            actionAdapter = new ActionListAdapter(this, R.layout.settings, actionLabels, actionIds);
+            actionAdapter = new ActionListAdapter(this, R.layout.settings, actionLabels, actionIcons);
             listFragment.setListAdapter(actionAdapter);
         } else {
-            actionAdapter.setItems(actionLabels, actionIds);
+            actionAdapter.setItems(actionLabels, actionIcons);
             actionAdapter.notifyDataSetChanged();
         }
         String title = recording.getDisplayName(RecordingDetailsActivity.this);
@@ -637,9 +637,9 @@ public class RecordingDetailsActivity extends AppCompatActivity
         // The "id" extra overrides recordingId only when present (value 0 or more). Otherwise the
         // id set by reloadRecording is kept.
         Intent intent = this.getLaunchIntent();
-        int key = intent.getIntExtra("id", -1);
-        if (key > -1)
-            recordingId = key;
+        int extraId = intent.getIntExtra("id", -1);
+        if (extraId > -1)
+            recordingId = extraId;
 
 		PreferenceManager.getDefaultSharedPreferences(this);
 
@@ -773,15 +773,15 @@ public class RecordingDetailsActivity extends AppCompatActivity
 
         boolean canShare = false;
 
-        ConverterService.LocalBinder task = conversionTask;
+        ConverterService.LocalBinder binder = converterBinder;
 
         if (recording.getFileExtension().equalsIgnoreCase("amr")) {
-            if (task != null) {
-                ConvertRequest req = task.getRequest();
+            if (binder != null) {
+                ConvertRequest req = binder.getRequest();
 
                 // && binds tighter than ||, so this reads: the converter is idle, or it is already
                 // converting this same recording.
-                if (!task.isConverting() || req != null && req.getId() == id) {
+                if (!binder.isConverting() || req != null && req.getId() == id) {
                     canShare = true;
                     startConversion(recording.getId(), subject, comment, time, duration, contactKey);
                 }
@@ -931,7 +931,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
     }
 
     public void deleteRecording() {
-        deleteWithDatabase((RecordingDatabase) null);
+        deleteWithDatabase(null);
     }
 
     public void startProcessing() {
@@ -1169,7 +1169,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
      * Does nothing without a cloud service or connection. Otherwise it shows a non-cancelable
      * progress dialog and downloads on a separate thread.
      */
-    private void downloadFromCloud(final boolean db) {
+    private void downloadFromCloud(final boolean forceInternalPlayer) {
         if (cloudStorage == null)
             return;
 
@@ -1179,7 +1179,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
             downloadDialog = new LoadingDialog(this, resources.getString(R.string.downloading) + "...");
             dialogHelper.showDialog(downloadDialog);
 
-            Thread downloadThread = new Thread(new CloudDownloadTask(this, db));
+            Thread downloadThread = new Thread(new CloudDownloadTask(this, forceInternalPlayer));
             downloadThread.start();
         }
     }
@@ -1222,9 +1222,9 @@ public class RecordingDetailsActivity extends AppCompatActivity
     }
 
     private void addDetailRow(LinearLayout table, int labelId, String value) {
-        String key = getResources().getString(labelId);
+        String label = getResources().getString(labelId);
         TextView tv = new TextView(this);
-        tv.setText(String.format("%s: %s", key, value));
+        tv.setText(String.format("%s: %s", label, value));
         // Padding is in pixels; setTextSize(float) takes scaled pixels.
         tv.setPadding(65, 5, 0, 0);
         tv.setTextSize(16);
@@ -1324,7 +1324,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
 		finishOrReturn();
 	}
 
-	private void renameRecording(String filePath, boolean forceInternalPlayer) {
+	private void playFile(String filePath, boolean forceInternalPlayer) {
 		if (recording == null)
 			return;
 		recording.setFilePath(filePath);
@@ -1356,7 +1356,7 @@ public class RecordingDetailsActivity extends AppCompatActivity
             if (!DeviceUtils.hasStoragePermission(this)) {
                 DeviceUtils.requestStoragePermission(this);
             } else {
-                renameRecording(RecordingUtils.resolveSdcardPath(this.filePath), forceInternalPlayer);
+                playFile(RecordingUtils.resolveSdcardPath(this.filePath), forceInternalPlayer);
             }
 		}
 	}

@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -51,8 +50,8 @@ public class RecordingListActivity extends AppCompatActivity implements AdapterV
         RecordingUtils.applyTheme(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_recording_list);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        ListView list = (ListView) findViewById(R.id.recording_list);
+        setSupportActionBar(findViewById(R.id.toolbar));
+        ListView list = findViewById(R.id.recording_list);
         list.setEmptyView(findViewById(R.id.empty_view));
         adapter = new ArrayAdapter<Recording>(this, android.R.layout.simple_list_item_2, android.R.id.text1, recordings) {
             @Override

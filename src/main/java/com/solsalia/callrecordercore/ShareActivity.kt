@@ -1,5 +1,6 @@
 package com.solsalia.callrecordercore
 
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.Bitmap
@@ -121,8 +122,8 @@ class ShareActivity : AppCompatActivity(), ConvertListener {
         super.onResume()
         this.adManager?.resume()
         val intent = Intent(this, ConverterService::class.java)
-        // 1 is Context.BIND_AUTO_CREATE, so binding creates the service if it is not running.
-        bindService(intent, this.serviceConnection, 1)
+        // BIND_AUTO_CREATE: binding creates the service if it is not running.
+        bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)
     }
 
     fun showCallerImage(key: String?) {
@@ -143,7 +144,7 @@ class ShareActivity : AppCompatActivity(), ConvertListener {
         }
         val progressBar = findViewById<ProgressBar>(ViewIds.progressBar)
         if (progressBar != null) {
-            progressBar.setVisibility(4)
+            progressBar.setVisibility(View.INVISIBLE)
         }
     }
 

@@ -19,7 +19,6 @@ class ShareLauncher(activity: AppCompatActivity, recordingEntry: Recording) {
     private val recordingEntry: Recording
 
     init {
-        this.filePath = ""
         this.activity = activity
         this.recordingEntry = recordingEntry
         // Defaults to the entry's file. setFilePath can point the conversion at another source
@@ -31,12 +30,10 @@ class ShareLauncher(activity: AppCompatActivity, recordingEntry: Recording) {
         @JvmStatic
         fun isSupportedAudioFile(filename: String): Boolean {
             val file = File(filename)
-            val fileExists = file.exists()
-            if (!fileExists) {
+            if (!file.exists()) {
                 return false
             }
-            val ext = file.extension.toLowerCase()
-            when (ext) {
+            when (file.extension.toLowerCase()) {
                 "aac", "amr", "m4a" -> return true
                 else -> return false
             }
@@ -69,21 +66,20 @@ class ShareLauncher(activity: AppCompatActivity, recordingEntry: Recording) {
         map.put("time", time)
         val duration: String = recordingEntry.durationString
         map.put("duration", duration)
-        val f = File(filePath)
-        val name2 = f.getName()
+        val fileName = File(filePath).getName()
         // The output keeps the source name inside the edited folder, so ".../call.amr" becomes
         // ".../CallRecordings/edited/call.amr". Two sources with the same name share one target
         // path.
-        val convertRequest = ConvertRequest(filePath, ShareActivity.getEditedPath() + name2, startRange, endRange, recordingEntry.id, map)
+        val convertRequest = ConvertRequest(filePath, ShareActivity.getEditedPath() + fileName, startRange, endRange, recordingEntry.id, map)
         intent.putExtra("request", convertRequest)
         RecordingUtils.startServiceCompat(activity, intent)
-        val intent2 = Intent(activity, ShareActivity::class.java)
-        intent2.putExtra("id", recordingEntry.id)
-        intent2.putExtra("subject", recordingEntry.commentSubject)
-        intent2.putExtra("body", recordingEntry.commentBody)
+        val shareIntent = Intent(activity, ShareActivity::class.java)
+        shareIntent.putExtra("id", recordingEntry.id)
+        shareIntent.putExtra("subject", recordingEntry.commentSubject)
+        shareIntent.putExtra("body", recordingEntry.commentBody)
         // With count 0, ShareActivity loads an interstitial ad.
-        intent2.putExtra("count", count)
-        activity.startActivity(intent2)
+        shareIntent.putExtra("count", count)
+        activity.startActivity(shareIntent)
     }
 
     fun setFilePath(path: String) {

@@ -1,5 +1,6 @@
 package com.solsalia.callrecordercore
 
+import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 
@@ -18,24 +19,24 @@ internal class ShareResultRunnable(val activity: ShareActivity, private val requ
     override fun run() {
         val textView = activity.findViewById<TextView>(ViewIds.textView)
         if (textView != null) {
-            // 4 is View.INVISIBLE, so the views keep their layout space.
-            textView.setVisibility(4)
+            // INVISIBLE, so the views keep their layout space.
+            textView.setVisibility(View.INVISIBLE)
         }
         val progressBar = activity.findViewById<ProgressBar>(ViewIds.progressBar)
         if (progressBar != null) {
-            progressBar.setVisibility(4)
+            progressBar.setVisibility(View.INVISIBLE)
         }
-        val arrayList = ArrayList<String>()
-        arrayList.add(request.targetPath)
+        val paths = ArrayList<String>()
+        paths.add(request.targetPath)
         val recordingDetails: HashMap<String, String>? = activity.recordingDetails
         // Without recording details nothing is shared, but the activity still finishes.
         if (recordingDetails != null) {
             val adPlaybackControls = activity.adLoader
             // Wait for a loading ad to close before opening the share dialog
             if (adPlaybackControls != null && adPlaybackControls.isLoading()) {
-                adPlaybackControls.setAdCloseListener(ShareAfterAdListener(this, recordingDetails, arrayList))
+                adPlaybackControls.setAdCloseListener(ShareAfterAdListener(this, recordingDetails, paths))
             } else {
-                RecordingUtils.shareRecordings(activity, recordingDetails.get("title"), recordingDetails.get("description"), arrayList)
+                RecordingUtils.shareRecordings(activity, recordingDetails.get("title"), recordingDetails.get("description"), paths)
             }
         }
         // Runs even when sharing was handed to the ad close listener.
