@@ -13,11 +13,11 @@ class ApplyClickListener implements DialogInterface.OnClickListener {
     final RecordingSettingsFragment owner;
     final View view;
 
-    ApplyClickListener(RecordingSettingsFragment l, View view2, int i, int i2) {
-        this.owner = l;
-        this.view = view2;
-        this.delayMs = i;
-        this.index = i2;
+    ApplyClickListener(RecordingSettingsFragment owner, View view, int delayMs, int index) {
+        this.owner = owner;
+        this.view = view;
+        this.delayMs = delayMs;
+        this.index = index;
     }
 
     @Override

@@ -11,8 +11,8 @@ class BluetoothClickListener implements DialogInterface.OnClickListener {
     final RecordingSettingsFragment owner;
     final DialogMessages.Message type;
 
-    BluetoothClickListener(RecordingSettingsFragment l, DialogMessages.Message message) {
-        this.owner = l;
+    BluetoothClickListener(RecordingSettingsFragment owner, DialogMessages.Message message) {
+        this.owner = owner;
         this.type = message;
     }
 

@@ -13,8 +13,8 @@ import com.solsalia.callrecordercore.RecordingUtils;
 class ConfirmDefaultsListener implements DialogInterface.OnClickListener {
     final RecordingSettingsFragment owner;
 
-    ConfirmDefaultsListener(RecordingSettingsFragment l) {
-        this.owner = l;
+    ConfirmDefaultsListener(RecordingSettingsFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -13,14 +13,14 @@ class DialogShowListener implements DialogInterface.OnShowListener {
     final View dialogView;
     final RecordingSettingsFragment owner;
 
-    DialogShowListener(RecordingSettingsFragment l, AlertDialog alertDialog, View view) {
-        this.owner = l;
+    DialogShowListener(RecordingSettingsFragment owner, AlertDialog alertDialog, View view) {
+        this.owner = owner;
         this.dialog = alertDialog;
         this.dialogView = view;
     }
 
     @Override
-    public void onShow(DialogInterface dialog2) {
+    public void onShow(DialogInterface dialogInterface) {
         this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setOnClickListener(new DefaultsClickListener(this));
     }
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DismissClickListener implements DialogInterface.OnClickListener {
     final RecordingSettingsFragment owner;
 
-    DismissClickListener(RecordingSettingsFragment l) {
-        this.owner = l;
+    DismissClickListener(RecordingSettingsFragment owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -28,7 +28,7 @@ class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int val, boolean arg2) {
+    public void onProgressChanged(SeekBar seekBar, int val, boolean fromUser) {
         // Each seek bar step is half a second
         this.progress = val * 500;
         // For example, val 3 gives progress 1500 and the text "1.5" plus the sec label.
@@ -36,11 +36,11 @@ class LoudnessSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
         // A value below the default goes through confirmShortDelay. The default or more is stored
         // at once.
         if (this.progress < RecordingUtils.getDefaultDelay(this.owner.context, this.index)) {

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class NoOpClickListener implements DialogInterface.OnClickListener {
     final RecordingSettingsFragment owner;
 
-    NoOpClickListener(RecordingSettingsFragment l) {
-        this.owner = l;
+    NoOpClickListener(RecordingSettingsFragment owner) {
+        this.owner = owner;
     }
 
     @Override

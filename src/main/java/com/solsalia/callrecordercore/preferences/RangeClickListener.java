@@ -15,11 +15,11 @@ class RangeClickListener implements DialogInterface.OnClickListener {
     final RecordingSettingsFragment owner;
     final View view;
 
-    RangeClickListener(RecordingSettingsFragment l, int i, int i2, View view2) {
-        this.owner = l;
-        this.index = i;
-        this.delayMs = i2;
-        this.view = view2;
+    RangeClickListener(RecordingSettingsFragment owner, int index, int delayMs, View view) {
+        this.owner = owner;
+        this.index = index;
+        this.delayMs = delayMs;
+        this.view = view;
     }
 
     @Override
