@@ -41,8 +41,8 @@ public class ContactNameParser extends NumberParser {
         if (phones.moveToNext()) {
             int numberId = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
             // Kept as stored, so keepDigits below preserves a leading '+'.
-            String number1 = phones.getString(numberId);
-            numbers.add(number1);
+            String contactNumber = phones.getString(numberId);
+            numbers.add(contactNumber);
         }
         phones.close();
 

@@ -40,10 +40,10 @@ public class ContactNumberParser extends NumberParser {
         // Only the first phone row of the contact is used.
         if (phones.moveToNext()) {
             int numberId = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            String number1 = phones.getString(numberId);
+            String contactNumber = phones.getString(numberId);
             // All non-digits, '+' included, are removed, so the result has no '+'.
-            number1 = number1.replaceAll("[^0-9]+", "");
-            numbers.add(number1);
+            contactNumber = contactNumber.replaceAll("[^0-9]+", "");
+            numbers.add(contactNumber);
         }
         phones.close();
 
