@@ -75,7 +75,7 @@ public class AutoSaveContacts {
         ContentValues values = new ContentValues();
         values.put("list_key", listKey);
         values.put("contact_id", contactId);
-        values.put("name", Recording.nn(name));
+        values.put("name", Recording.emptyIfNull(name));
         db.db().insertWithOnConflict(RecordingDatabase.CONTACT_LISTS, null, values, android.database.sqlite.SQLiteDatabase.CONFLICT_REPLACE);
         contacts.add(contactId);
     }

@@ -12,7 +12,7 @@ public class CallTypeLabels {
     /** A recording of this number with its contact loaded by Recording.loadContact. */
     private static Recording lookup(Context context, String phoneNumber) {
         Recording recording = new Recording();
-        recording.phoneNumber = Recording.nn(phoneNumber);
+        recording.phoneNumber = Recording.emptyIfNull(phoneNumber);
         recording.loadContact(context);
         return recording;
     }

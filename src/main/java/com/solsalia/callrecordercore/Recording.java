@@ -55,19 +55,19 @@ public class Recording {
                      String contactKey, long contactId, int callType, int duration, String subject, int cloudLocation,
                      String cloudPath, String cloudMetaPath, int editable) {
         this.id = id;
-        this.name = nn(name);
-        this.filePath = nn(filePath);
-        this.phoneNumber = nn(phoneNumber);
+        this.name = emptyIfNull(name);
+        this.filePath = emptyIfNull(filePath);
+        this.phoneNumber = emptyIfNull(phoneNumber);
         this.time = time;
         this.status = status;
-        this.contactKey = nn(contactKey);
+        this.contactKey = emptyIfNull(contactKey);
         this.contactId = contactId;
         this.callType = callType;
         this.duration = duration;
-        this.commentSubject = nn(subject);
+        this.commentSubject = emptyIfNull(subject);
         this.cloudLocation = cloudLocation;
-        this.cloudPath = nn(cloudPath);
-        this.cloudMetaPath = nn(cloudMetaPath);
+        this.cloudPath = emptyIfNull(cloudPath);
+        this.cloudMetaPath = emptyIfNull(cloudMetaPath);
         this.editable = editable;
     }
 
@@ -77,23 +77,23 @@ public class Recording {
     public Recording(String name, String filePath, String phoneNumber, long time, int callType, int duration,
                      String commentSubject, String commentBody, int cloudLocation, String cloudPath,
                      String cloudMetaPath, int editable, int recMode, int recordingFileLocation) {
-        this.name = nn(name);
-        this.filePath = nn(filePath);
-        this.phoneNumber = nn(phoneNumber);
+        this.name = emptyIfNull(name);
+        this.filePath = emptyIfNull(filePath);
+        this.phoneNumber = emptyIfNull(phoneNumber);
         this.time = time;
         this.callType = callType;
         this.duration = duration;
-        this.commentSubject = nn(commentSubject);
-        this.commentBody = nn(commentBody);
+        this.commentSubject = emptyIfNull(commentSubject);
+        this.commentBody = emptyIfNull(commentBody);
         this.cloudLocation = cloudLocation;
-        this.cloudPath = nn(cloudPath);
-        this.cloudMetaPath = nn(cloudMetaPath);
+        this.cloudPath = emptyIfNull(cloudPath);
+        this.cloudMetaPath = emptyIfNull(cloudMetaPath);
         this.editable = editable;
         this.recMode = recMode;
         this.recordingFileLocation = recordingFileLocation;
     }
 
-    static String nn(String s) {
+    static String emptyIfNull(String s) {
         return s == null ? "" : s;
     }
 
@@ -116,7 +116,7 @@ public class Recording {
      * Example: "/sdcard/CallRecordings/call.m4a" gives the Uri "file:///sdcard/CallRecordings/call.m4a".
      */
     public Uri setFilePath(String filePath) {
-        this.filePath = nn(filePath);
+        this.filePath = emptyIfNull(filePath);
         return Uri.fromFile(new File(this.filePath));
     }
 
@@ -225,9 +225,9 @@ public class Recording {
                 ContactsContract.PhoneLookup.DISPLAY_NAME};
         try (Cursor cursor = context.getContentResolver().query(uri, columns, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
-                contactKey = nn(cursor.getString(0));
+                contactKey = emptyIfNull(cursor.getString(0));
                 contactId = cursor.getLong(1);
-                contactName = nn(cursor.getString(2));
+                contactName = emptyIfNull(cursor.getString(2));
             } else {
                 contactKey = "";
                 contactId = 0;

@@ -93,11 +93,11 @@ public class RecordingDatabase extends SQLiteOpenHelper {
     public int insertRecording(String name, String filePath, String phoneNumber, int callType, String contactName,
                                int editable, Date date, int recMode, int fileLocation) {
         ContentValues values = new ContentValues();
-        values.put("name", Recording.nn(name));
-        values.put("path", Recording.nn(filePath));
-        values.put("phone_number", Recording.nn(phoneNumber));
+        values.put("name", Recording.emptyIfNull(name));
+        values.put("path", Recording.emptyIfNull(filePath));
+        values.put("phone_number", Recording.emptyIfNull(phoneNumber));
         values.put("call_type", callType);
-        values.put("contact_name", Recording.nn(contactName));
+        values.put("contact_name", Recording.emptyIfNull(contactName));
         values.put("editable", editable);
         values.put("date", date.getTime());
         values.put("rec_mode", recMode);
@@ -219,8 +219,8 @@ public class RecordingDatabase extends SQLiteOpenHelper {
 
     public void updateComment(int id, String subject, String comment) {
         ContentValues values = new ContentValues();
-        values.put("subject", Recording.nn(subject));
-        values.put("comment", Recording.nn(comment));
+        values.put("subject", Recording.emptyIfNull(subject));
+        values.put("comment", Recording.emptyIfNull(comment));
         update(id, values);
     }
 
@@ -250,8 +250,8 @@ public class RecordingDatabase extends SQLiteOpenHelper {
      */
     public void updateContact(int id, String phoneNumber, String contactKey, long contactId) {
         ContentValues values = new ContentValues();
-        values.put("phone_number", Recording.nn(phoneNumber));
-        values.put("contact_key", Recording.nn(contactKey));
+        values.put("phone_number", Recording.emptyIfNull(phoneNumber));
+        values.put("contact_key", Recording.emptyIfNull(contactKey));
         values.put("contact_id", contactId);
         update(id, values);
     }
@@ -261,8 +261,8 @@ public class RecordingDatabase extends SQLiteOpenHelper {
      */
     public void setCloudLocation(Recording rec, int location, String cloudPath, String cloudMetaPath) {
         rec.cloudLocation = location;
-        rec.cloudPath = Recording.nn(cloudPath);
-        rec.cloudMetaPath = Recording.nn(cloudMetaPath);
+        rec.cloudPath = Recording.emptyIfNull(cloudPath);
+        rec.cloudMetaPath = Recording.emptyIfNull(cloudMetaPath);
         ContentValues values = new ContentValues();
         values.put("cloud_location", location);
         values.put("cloud_path", rec.cloudPath);
